@@ -1,0 +1,237 @@
+package ui.mainfragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.DownloadListener;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import app.calverio.AppConstants;
+import app.calverio.BackKeyFragment;
+import app.calverio.GlobalApp;
+
+import com.zaldevel.baseclass.BaseAppConfig;
+import com.zaldevel.baseclass.BaseApplication;
+import com.zaldevel.commutils.CommFunClass;
+import com.zaldevel.zuowen.LoginActivity;
+import com.zaldevel.zuowen.R;
+
+import ui.zuowen.ArticleSearchActivity;
+
+public class FragmentHome extends BackKeyFragment {
+
+    private WebView wvContext;
+    private TextView tvTitle, tvMenu, tvBack;
+    private String mainUrl, vername;
+    private ProgressBar pgBar;
+    LoginReceiver loginReceiver;
+
+    @Override
+    public boolean onBackPressed() {
+        return true;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.mainfragment_html, container, true);
+
+        GlobalApp globalApp = GlobalApp.getGlobalApp();
+        // Values read here are fixed into mainUrl at creation; the login receiver rebuilds it
+        // later.
+        BaseAppConfig gbAppConfig = globalApp.GetBaseAppConfig();
+
+        vername = CommFunClass.getAppVerName(getContext(), getContext().getPackageName());
+        // Arguments must stay in the order of the placeholders in App_MainUrl: system id, version
+        // name, label, market version.
+        mainUrl = String.format(AppConstants.App_MainUrl, gbAppConfig.getSysID(), vername, globalApp.getTheLabel(), globalApp.getMarketver());
+
+        CommFunClass.LogE(mainUrl);
+
+        fragmenttype = "home";
+
+        pgBar = (ProgressBar) view.findViewById(R.id.pgBar);
+
+        tvBack = (TextView) view.findViewById(R.id.tvBack);
+        tvBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String url = wvContext.getUrl();
+
+                // A course page returns to the course list for the user id taken from its own
+                // query, and the back button stays visible. Any other page returns to the main
+                // URL, where back is hidden.
+                if (url.indexOf("CourseRead") > -1) {
+
+                    Uri uri = Uri.parse(url);
+                    // If the URL has no userid parameter this is null, and String.format writes
+                    // the text "null" into the list URL.
+                    String sysid = uri.getQueryParameter("userid");
+
+                    String string = String.format(AppConstants.App_JiaochenUrl, sysid);
+
+                    wvContext.loadUrl(string);
+                    tvBack.setVisibility(View.VISIBLE);
+                } else {
+                    wvContext.loadUrl(mainUrl);
+                    tvBack.setVisibility(View.GONE);
+                }
+            }
+        });
+
+        tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        tvTitle.setText(getString(R.string.main_title_home));
+
+        tvMenu = (TextView) view.findViewById(R.id.tvMenu);
+
+        // The search icon comes from the com.zaldevel.mod resources, not this app's R.
+        Drawable drawable = getResources().getDrawable(com.zaldevel.mod.R.drawable.nav_ic_search);
+        tvMenu.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+        tvMenu.setVisibility(View.VISIBLE);
+        tvMenu.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // ifMember() is expected to return "NoLogin", "NoMember" or "YesMember"; any other
+                // value makes the tap do nothing.
+                if (GlobalApp.getGlobalApp().ifMember().equals("NoLogin")) {
+                    Intent newintent = new Intent(getActivity(), LoginActivity.class);
+                    startActivity(newintent);
+                } else if (GlobalApp.getGlobalApp().ifMember().equals("NoMember")) {
+                    CommFunClass.showLongToast("不是会员，不能搜索课程");
+                } else if (GlobalApp.getGlobalApp().ifMember().equals("YesMember")) {
+                    Intent newintent = new Intent(getActivity(), ArticleSearchActivity.class);
+                    startActivity(newintent);
+                }
+            }
+        });
+
+        wvContext = (WebView) view.findViewById(R.id.wvContext);
+
+        wvContext.getSettings().setJavaScriptEnabled(true);
+        wvContext.getSettings().setSupportZoom(true);
+        wvContext.getSettings().setBuiltInZoomControls(true);
+        wvContext.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                view.loadUrl(url);
+                return true;
+            }
+        });
+        wvContext.setDownloadListener(new DownloadListener() {
+            @Override
+            public void onDownloadStart(String url, String userAgent,
+                                        String contentDisposition, String mimetype,
+                                        long contentLength) {
+                if (url != null && url.startsWith("http://")) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
+            }
+        });
+
+        wvContext.setWebChromeClient(new WebChromeClient() {
+
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                // Values below 5 are drawn as 4 so the bar shows as soon as a load starts, e.g. 1
+                // is shown as 4.
+                if (newProgress < 5) {
+                    pgBar.setProgress(4);
+                } else {
+                    pgBar.setProgress(newProgress);
+                }
+                // The bar is hidden once a load reaches 100; nothing in this class makes it
+                // visible again.
+                if (newProgress == 100) {
+                    pgBar.setVisibility(View.GONE);
+                }
+                super.onProgressChanged(view, newProgress);
+            }
+        });
+
+        WebViewClient interceptClient = new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url == null) return false;
+
+                try {
+                    // Custom schemes are handed to the system as ACTION_VIEW so a matching app can
+                    // open them.
+                    if (url.startsWith("weixin://") //微信
+                            || url.startsWith("aliplays://") //支付宝
+                            || url.startsWith("tmast://")
+                            || url.startsWith("mailto://") //邮件
+                            || url.startsWith("tel://") //电话
+                            || url.startsWith("tbopen://") //淘宝
+                            || url.startsWith("taobao://") //淘宝
+                            || url.startsWith("zhappurl://")
+                            ) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        startActivity(intent);
+                        return true;
+                    }
+                } catch (Exception e) {
+                    // No app for the scheme makes startActivity throw; returning false then lets
+                    // the WebView handle the URL.
+                    return false;
+                }
+
+                // URLs containing "LoadApp" count as the top page and hide the back button; every
+                // other page shows it.
+                if (url.indexOf("LoadApp") > -1) {
+                    tvBack.setVisibility(View.GONE);
+                } else {
+                    tvBack.setVisibility(View.VISIBLE);
+                }
+
+                view.loadUrl(url);
+                return true;
+            }
+        };
+
+        // Only one WebViewClient is active, so this one replaces the client set above.
+        wvContext.setWebViewClient(interceptClient);
+        wvContext.loadUrl(mainUrl);
+
+        loginReceiver = new LoginReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("android.intent.action.AppLogin");
+        // The receiver is registered on the application context, so it lives past this view;
+        // onDestroy unregisters it.
+        BaseApplication.getInstance().registerReceiver(loginReceiver, intentFilter);
+
+        return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        BaseApplication.getInstance().unregisterReceiver(loginReceiver);
+    }
+
+    class LoginReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            GlobalApp globalApp = GlobalApp.getGlobalApp();
+            BaseAppConfig gbAppConfig = globalApp.GetBaseAppConfig();
+            // Rebuilds the URL from the current config so the reload carries the system id in
+            // effect after login; vername keeps its value from onCreateView.
+            mainUrl = String.format(AppConstants.App_MainUrl, gbAppConfig.getSysID(), vername, globalApp.getTheLabel(), globalApp.getMarketver());
+            wvContext.loadUrl(mainUrl);
+
+        }
+    }
+}
