@@ -3,6 +3,7 @@ package ui.mainfragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import app.calverio.BackKeyFragment;
 import app.calverio.GlobalApp;
 
+import com.zaldevel.baseclass.BaseApplication;
 import com.zaldevel.baseclass.BaseConstants;
 import com.zaldevel.commutils.CommFunClass;
 import com.zaldevel.zuowen.LoginActivity;
@@ -33,6 +35,7 @@ public class FragmentForum extends BackKeyFragment {
     private ImageView ivForumAdd;
     private String mainUrl;
     private ProgressBar pgBar;
+    LoginReceiver loginReceiver;
 
     @Override
     public boolean onBackPressed() {
@@ -153,12 +156,19 @@ public class FragmentForum extends BackKeyFragment {
         wvContext.setWebViewClient(interceptClient);
         wvContext.loadUrl(mainUrl);
 
+        loginReceiver = new LoginReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("android.intent.action.AppLogin");
+        BaseApplication.getInstance().registerReceiver(loginReceiver, intentFilter);
+
         return view;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        BaseApplication.getInstance().unregisterReceiver(loginReceiver);
     }
 
     class LoginReceiver extends BroadcastReceiver {

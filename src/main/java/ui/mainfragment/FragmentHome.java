@@ -79,7 +79,7 @@ public class FragmentHome extends BackKeyFragment {
                     // the text "null" into the list URL.
                     String sysid = uri.getQueryParameter("userid");
 
-                    String string = String.format(AppConstants.App_JiaochenUrl, sysid);
+                    String string = String.format(AppConstants.App_JiaochenUrl, sysid, GlobalApp.getGlobalApp().getMarketver());
 
                     wvContext.loadUrl(string);
                     tvBack.setVisibility(View.VISIBLE);

@@ -1,0 +1,71 @@
+package com.zaldevel.zuowen;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
+
+import app.calverio.GlobalApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import stubserver.AppServer;
+
+/**
+ * Shared set-up of the app's tests: GlobalApp as the application (from the manifest), a fresh
+ * server replacement behind the proxy setting for each test, and waiting for worker threads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected AppServer server;
+	protected GlobalApp app;
+
+	@Before
+	public void startServer() throws Exception {
+		System.setProperty("oss.dir", Files.createTempDirectory("oss").toString());
+		server = AppServer.start();
+		app = (GlobalApp) RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds, while the app's threads work. */
+	protected void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Logs in (or registers) through LoginActivity and returns the account's SysID. */
+	protected String login(String account, String password) throws Exception {
+		final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.edtLoginID)).setText(account);
+		((EditText) login.findViewById(R.id.edtPassWord)).setText(password);
+		login.findViewById(R.id.btnLogin).performClick();
+		waitUntil("login", new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		return app.GetBaseAppConfig().getSysID();
+	}
+}
