@@ -69,12 +69,12 @@ public class ForumIssueActivity extends BaseImageActivity {
 	String strType;     //作文类型
 	String strZuowen;   //作文内容
 
-	// 定义私有请求常量
-	public static final int Private_Activity_Result_ChooseTxt = 900001;
-	public static final int Private_Activity_Result_Zuowen = 900002;
-	public static final int Private_Activity_Result_Title = 900003;
-	public static final int Private_Activity_Result_Level = 900004;
-	public static final int Private_Activity_Result_Type = 900005;
+	// 定义私有请求常量（16位以内：FragmentActivity 不接受更大的请求码）
+	public static final int Private_Activity_Result_ChooseTxt = 9001;
+	public static final int Private_Activity_Result_Zuowen = 9002;
+	public static final int Private_Activity_Result_Title = 9003;
+	public static final int Private_Activity_Result_Level = 9004;
+	public static final int Private_Activity_Result_Type = 9005;
 	
 	// 已选择的图片路径
 	List<String> chooseImageList = new ArrayList<String>();

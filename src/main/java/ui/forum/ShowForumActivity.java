@@ -64,12 +64,12 @@ public class ShowForumActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.forum_showforum);
-        // getParam starts the praise-status request, and its reply is delivered through
-        // getPraisehandler, which is assigned later in initHandler.
+        // initHandler comes first: getParam starts the praise-status request, whose reply is
+        // delivered through getPraisehandler.
+        initHandler();
         getParam();
         initView();
         initClick();
-        initHandler();
     }
 
 

@@ -1,7 +1,6 @@
 package com.zaldevel.baseclass;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -63,9 +62,8 @@ public class BaseImageActivity extends BaseActivity implements DispImageInterfac
 							startActivityForResult(intent, 10001); 
 						}else
 						{
-							ContentValues contentValues = new ContentValues(1);
-							contentValues.put(MediaStore.Images.Media.DATA, TackPath);
-							intent.putExtra(MediaStore.EXTRA_OUTPUT, getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,contentValues));
+							intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION); //相机通过 FileProvider 写入
+							intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(BaseImageActivity.this,FILE_CONTENT_FILEPROVIDER,new File(TackPath)));
 							startActivityForResult(intent, 10001);
 						}
 					

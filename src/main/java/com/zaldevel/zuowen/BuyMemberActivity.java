@@ -72,8 +72,8 @@ public class BuyMemberActivity  extends BaseActivity {
         setContentView(R.layout.activity_buymember);
         initView();
         initClick();
-        initData();
         initHandler();
+        initData();
         getMemberBuy();
     }
 

@@ -78,10 +78,10 @@ public class EditUserActivity extends BaseImageActivity {
     TextView tvReadNum;
     TextView tvCollect;
 
-    public static final int Private_Activity_Result_UserName = 99905;
-    public static final int Private_Activity_Result_Signature = 99906;
-    public static final int Private_Activity_Result_Sex = 99908;
-    public static final int Private_Activity_Result_Thelabel = 99909;
+    public static final int Private_Activity_Result_UserName = 9905;
+    public static final int Private_Activity_Result_Signature = 9906;
+    public static final int Private_Activity_Result_Sex = 9908;
+    public static final int Private_Activity_Result_Thelabel = 9909;
 
     private String ShareImageUrl = "";
     /**
@@ -180,8 +180,8 @@ public class EditUserActivity extends BaseImageActivity {
         // the base class, including results for request codes the base class owns.
         if (resultCode == RESULT_OK) {
             try {
-                // The four 999xx request codes must stay distinct from each other and from any
-                // code the base class uses, or results would be sent to the wrong branch.
+                // The four 99xx request codes must stay distinct from each other and from any
+                // code the base class uses, and fit in 16 bits (FragmentActivity refuses larger).
                 if (requestCode == EditUserActivity.Private_Activity_Result_UserName) {
                     String context = intent.getStringExtra("content");
                     // Straight apostrophes are replaced with ‘ before the name is shown, stored or

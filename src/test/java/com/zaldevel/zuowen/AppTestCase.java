@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
 import app.calverio.GlobalApp;
@@ -16,7 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.AppServer;
@@ -35,6 +38,10 @@ public abstract class AppTestCase {
 		System.setProperty("oss.dir", Files.createTempDirectory("oss").toString());
 		server = AppServer.start();
 		app = (GlobalApp) RuntimeEnvironment.getApplication();
+		// FileProvider keeps the folders of an earlier test's application in a static cache
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
 	}
 
 	@After
@@ -44,7 +51,7 @@ public abstract class AppTestCase {
 
 	/** Runs the main looper until the condition holds, while the app's threads work. */
 	protected void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {

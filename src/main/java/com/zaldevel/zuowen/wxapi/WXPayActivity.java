@@ -50,7 +50,6 @@ public class WXPayActivity extends BaseActivity {
         ReateID = data.getQueryParameter("reateid");
         Title = data.getQueryParameter("title");
         Price = data.getQueryParameter("price");
-        getwxPayInfo();
 
         tvBack = (TextView) findViewById(R.id.tvBack);
         tvBack.setOnClickListener(new View.OnClickListener() {
@@ -107,6 +106,7 @@ public class WXPayActivity extends BaseActivity {
 
             }
         });
+        getwxPayInfo();
 
         btnLogin = (Button) findViewById(R.id.btnLogin);
         btnLogin.setOnClickListener(new View.OnClickListener() {

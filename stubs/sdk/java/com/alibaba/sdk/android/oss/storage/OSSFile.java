@@ -58,7 +58,7 @@ public class OSSFile {
     private void upload(SaveCallback cb) throws Exception {
         File source = new File(uploadFilePath);
         File dir = stored.getParentFile();
-        if (!dir.isDirectory() && !dir.mkdirs()) {
+        if (!dir.mkdirs() && !dir.isDirectory()) { // 另一上传线程可能刚建好同一目录
             throw new IOException("cannot make " + dir);
         }
         Files.copy(source.toPath(), stored.toPath(), StandardCopyOption.REPLACE_EXISTING);

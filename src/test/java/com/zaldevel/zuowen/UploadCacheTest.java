@@ -1,0 +1,83 @@
+package com.zaldevel.zuowen;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import app.calverio.AppConstants;
+
+import com.zaldevel.commutils.CommFunClass;
+import com.zaldevel.database.BootAppCacheDBUtil;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+/** Job 12: the upload cache (BaseApplication.toRequestBootCache with BootAppCacheDBUtil) and its order, taken mark, delete and keep rules. */
+public class UploadCacheTest extends AppTestCase {
+
+	private static final String COMMENT_URL = AppConstants.App_AppOprUrl + "Zuowen/AddComment/";
+
+	private String comment(String text) throws Exception {
+		return CommFunClass.getHttpRequestXML(Collections.singletonMap("MContext", text));
+	}
+
+	private File store(String key) {
+		return new File(System.getProperty("oss.dir"), "zaldevel/Zuowen/" + key);
+	}
+
+	@Test
+	public void rowsGoOneByOneToStoreAndServerThenLeaveTheTable() throws Exception {
+		final BootAppCacheDBUtil cache = BootAppCacheDBUtil.getInstance(app);
+		File photo = File.createTempFile("photo", ".jpg");
+		Files.write(photo.toPath(), new byte[] {7, 8, 9});
+		File old = store("Forum/old.jpg");
+		old.getParentFile().mkdirs();
+		Files.write(old.toPath(), new byte[] {1});
+
+		cache.insertImage(comment("first"), COMMENT_URL, photo.getPath(), "Forum/new.jpg", false);
+		cache.insertXmlData(comment("second"), COMMENT_URL, null, null, false);
+		cache.insertImage(null, null, "gone.jpg", "Forum/old.jpg", true);
+		app.toRequestBootCache();
+		waitUntil("the cache to empty", new Callable<Boolean>() {
+			public Boolean call() {
+				return cache.getCount() == 0;
+			}
+		});
+		assertArrayEquals(new byte[] {7, 8, 9}, Files.readAllBytes(store("Forum/new.jpg").toPath()));
+		assertFalse(old.exists());
+		assertEquals(2, server.comments().size());
+		assertEquals("first", server.comments().get(0).get("MContext"));
+		assertEquals("second", server.comments().get(1).get("MContext"));
+	}
+
+	@Test
+	public void oldestUntakenFirstAndFailedRowsKept() throws Exception {
+		final BootAppCacheDBUtil cache = BootAppCacheDBUtil.getInstance(app);
+		int a = cache.insertXmlData(comment("a"), COMMENT_URL, null, null, false);
+		int b = cache.insertXmlData(comment("b"), COMMENT_URL, null, null, false);
+		assertEquals(String.valueOf(a), cache.get().get("SysID"));
+		assertEquals(String.valueOf(b), cache.get().get("SysID"));
+		assertNull(cache.get());
+		cache.delete(String.valueOf(a));
+		cache.delete(String.valueOf(b));
+
+		cache.insertImage(null, null, "/no/such/file.jpg", "Forum/none.jpg", false);
+		cache.insertXmlData(comment("lost"), AppConstants.App_AppOprUrl + "Zuowen/NoSuchAction/", null, null, false);
+		cache.insertXmlData(comment("kept"), COMMENT_URL, null, null, false);
+		app.toRequestBootCache();
+		app.toRequestBootCache();
+		waitUntil("the good row", new Callable<Boolean>() {
+			public Boolean call() {
+				return server.comments().size() == 1 && cache.getCount() == 2;
+			}
+		});
+		assertEquals("kept", server.comments().get(0).get("MContext"));
+		assertFalse(store("Forum/none.jpg").exists());
+		assertNull(cache.get());
+	}
+}
