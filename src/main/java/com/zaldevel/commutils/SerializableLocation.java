@@ -26,10 +26,6 @@ public class SerializableLocation implements Serializable {
 		Latitude = latitude;
 	}
 
-	public double getLongitude() {
-		return Longitude;
-	}
-
 	public void setLongitude(double longitude) {
 		Longitude = longitude;
 	}
@@ -40,10 +36,6 @@ public class SerializableLocation implements Serializable {
 
 	public void setLongName(String longName) {
 		LongName = longName;
-	}
-
-	public String getAddress() {
-		return Address;
 	}
 
 	public void setAddress(String address) {
@@ -64,10 +56,6 @@ public class SerializableLocation implements Serializable {
 
 	public void setShortName(String shortName) {
 		ShortName = shortName;
-	}
-
-	public Date getLastupdatetime() {
-		return Lastupdatetime;
 	}
 
 	public void setLastupdatetime(Date lastupdatetime) {
