@@ -147,9 +147,7 @@ public class ForumTest extends AppTestCase {
 			over.append('字');
 		}
 		answerFile(issue, over.toString());
-		String shown = text(issue, R.id.tvInput);
-		int count = Integer.parseInt(shown.replaceAll("\\D", ""));
-		assertTrue(shown, count >= 3999 && count <= 4000);
+		assertEquals("一共输入了：3999 字", text(issue, R.id.tvInput));
 	}
 
 	@Test
