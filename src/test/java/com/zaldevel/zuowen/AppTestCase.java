@@ -4,9 +4,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import app.calverio.GlobalApp;
 
@@ -60,6 +62,21 @@ public abstract class AppTestCase {
 			Thread.sleep(20);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** How many broadcasts with this action the app has sent. */
+	protected int broadcasts(String action) {
+		int n = 0;
+		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+			if (action.equals(intent.getAction())) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	/** Logs in (or registers) through LoginActivity and returns the account's SysID. */

@@ -2,7 +2,6 @@ package com.zaldevel.zuowen;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.zaldevel.commutils.SerializableList;
 import com.zaldevel.database.BootAppCacheDBUtil;
@@ -61,10 +59,6 @@ public class ForumTest extends AppTestCase {
 
 	private String toast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -54,10 +54,6 @@ public class InputTest extends AppTestCase {
 		field.getText().replace(field.getSelectionStart(), field.getSelectionEnd(), text);
 	}
 
-	private String text(Activity input, int id) {
-		return ((TextView) input.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void textInputsCountTheirLengthCutAndReturnTheValue() {
 		caller = Robolectric.buildActivity(Activity.class).setup().get();

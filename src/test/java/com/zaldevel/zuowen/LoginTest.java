@@ -3,10 +3,8 @@ package com.zaldevel.zuowen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.zaldevel.baseclass.BaseAppConfig;
@@ -21,15 +19,6 @@ import java.util.Map;
 /** Job 7: the account login (LoginActivity). */
 public class LoginTest extends AppTestCase {
 
-	private int loginBroadcasts() {
-		int n = 0;
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
-			if (BaseConstants.Broadcast_Applogin.equals(i.getAction())) {
-				n++;
-			}
-		}
-		return n;
-	}
 
 	@Test
 	public void loginRefusesEmptyFieldsAndWrongPasswordThenLogsInAndRegisters() throws Exception {
@@ -52,7 +41,7 @@ public class LoginTest extends AppTestCase {
 		waitUntil("the refusal", () -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());
 		assertFalse(app.ifLogin());
-		assertEquals(0, loginBroadcasts());
+		assertEquals(0, broadcasts(BaseConstants.Broadcast_Applogin));
 
 		password.setText("demo123");
 		login.findViewById(R.id.btnLogin).performClick();
@@ -64,7 +53,7 @@ public class LoginTest extends AppTestCase {
 		assertEquals("女", config.getSex());
 		assertEquals("五年级", config.getTheLabel());
 		assertEquals("NoMember", app.ifMember());
-		assertEquals(1, loginBroadcasts());
+		assertEquals(1, broadcasts(BaseConstants.Broadcast_Applogin));
 
 		// a new account is registered by the server and logged in
 		String sysId = login("pupil7", "secret7");
@@ -73,6 +62,6 @@ public class LoginTest extends AppTestCase {
 		assertEquals("secret7", account.get("PassWord"));
 		assertFalse("100100".equals(sysId));
 		assertEquals("pupil7", app.GetBaseAppConfig().getLoginID());
-		assertEquals(2, loginBroadcasts());
+		assertEquals(2, broadcasts(BaseConstants.Broadcast_Applogin));
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 
 import com.zaldevel.baseclass.BaseAppConfig;
 import com.zaldevel.baseclass.BaseConstants;
@@ -37,16 +36,6 @@ public class SettingsTest extends AppTestCase {
 		return x;
 	}
 
-	private int userBroadcasts() {
-		int n = 0;
-		for (Intent it : shadowOf(app).getBroadcastIntents()) {
-			if (BaseConstants.Broadcast_Updateuser.equals(it.getAction())) {
-				n++;
-			}
-		}
-		return n;
-	}
-
 	@Test
 	public void storeKeepsLoginSettingsRatingProfileChecksAndLocation() throws Exception {
 		assertFalse(app.ifLogin());
@@ -56,7 +45,7 @@ public class SettingsTest extends AppTestCase {
 		assertEquals("reader", c.getLoginID());
 		assertEquals("100200", c.getSysID());
 		assertEquals("五年级", c.getTheLabel());
-		assertEquals(1, userBroadcasts());
+		assertEquals(1, broadcasts(BaseConstants.Broadcast_Updateuser));
 
 		app.SaveGuolv("广告,赌博");
 		app.SaveWelcome("http://app2.example/w.png,w.png,3");
@@ -100,7 +89,7 @@ public class SettingsTest extends AppTestCase {
 		assertFalse(app.ifLogin());
 		assertEquals("0", app.GetBaseAppConfig().getSysID());
 		assertEquals("", app.GetBaseAppConfig().getUserName());
-		assertEquals(4, userBroadcasts());
+		assertEquals(4, broadcasts(BaseConstants.Broadcast_Updateuser));
 
 		// Location: a known city fills its code and short name from the shipped table; an unknown one keeps them.
 		SerializableLocation loc = app.currentLocation;
