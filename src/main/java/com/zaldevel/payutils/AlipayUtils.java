@@ -34,7 +34,7 @@ public class AlipayUtils {
         String orderInfo = getOrderInfo(zfb, payinfo);
         String sign = sign(orderInfo, zfb.RSA_PRIVATE);
         if (sign == null) {
-            payFailed(activity);
+            payFailed();
             return;
         }
         try {
@@ -51,7 +51,7 @@ public class AlipayUtils {
                 if ("9000".equals(getResultStatus(result))) {
                     handler.sendEmptyMessage(1);
                 } else {
-                    payFailed(activity);
+                    payFailed();
                 }
             }
         }.start();
@@ -100,12 +100,8 @@ public class AlipayUtils {
         return "";
     }
 
-    private static void payFailed(Activity activity) {
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                CommFunClass.showShortToast("支付失败");
-            }
-        });
+    //showShortToast 在其他线程调用时自己转到主线程
+    private static void payFailed() {
+        CommFunClass.showShortToast("支付失败");
     }
 }
