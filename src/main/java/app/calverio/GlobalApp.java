@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.zaldevel.baseclass.BaseApplication;
 import com.zaldevel.commutils.CommFunClass;
 
+import data.database.InitDBUtil;
+
 public class GlobalApp extends BaseApplication {
 	// 单例实例
 	private static GlobalApp mInstance;
@@ -20,6 +22,9 @@ public class GlobalApp extends BaseApplication {
 	public void onCreate() {
 		super.onCreate();
 		mInstance = this;
+		// 先建好所有的表（DBUtil 的也在内），再接着上传上次没有传完的缓存行
+		InitDBUtil.getInstance(this).initDB();
+		toRequestBootCache();
 	}	
 
 	/**

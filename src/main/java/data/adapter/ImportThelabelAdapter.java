@@ -51,7 +51,7 @@ public class ImportThelabelAdapter extends BaseAdapter {
         tvItem.setText(value);
         if (value.equals(mChooseValue)) {
             tvItem.setTextColor(Color.WHITE);
-            tvItem.setBackgroundColor(mContext.getResources().getColor(R.color.choose_item_press_color));
+            tvItem.setBackgroundColor(mContext.getResources().getColor(R.color.bar_bg_color));
         } else {
             tvItem.setTextColor(Color.parseColor("#333333"));
             tvItem.setBackgroundColor(Color.parseColor("#eeeeee"));

@@ -3,6 +3,8 @@ package com.zaldevel.commutils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.zaldevel.baseclass.BaseApplication;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.UUID;
@@ -49,10 +51,14 @@ public class BitmapUtil {
 	}
 
 	/**
-	 * 上传前压缩：长边超过1280像素的图片按比例缩小，以JPEG 80覆盖原文件；小图不动
+	 * 上传前压缩：本应用目录（SDcardCommDir）下长边超过1280像素的图片按比例缩小，以JPEG 80覆盖原文件；
+	 * 小图和别处的文件（用户从相册选的图片）不动，原样上传
 	 */
 	public static void zipUploadImage(String path) {
 		try {
+			if (!path.startsWith(BaseApplication.SDcardCommDir + File.separator)) {
+				return;
+			}
 			BitmapFactory.Options bounds = new BitmapFactory.Options();
 			bounds.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(path, bounds);

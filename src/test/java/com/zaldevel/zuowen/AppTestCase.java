@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import app.calverio.GlobalApp;
@@ -18,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -29,9 +33,19 @@ import stubserver.AppServer;
 /**
  * Shared set-up of the app's tests: GlobalApp as the application (from the manifest), a fresh
  * server replacement behind the proxy setting for each test, and waiting for worker threads.
+ * TabHost runs as the framework's own (Robolectric's shadow never hides a tab's content).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AppTestCase.FrameworkTabHost.class, AppTestCase.FrameworkTabSpec.class})
 public abstract class AppTestCase {
+	@Implements(TabHost.class)
+	public static class FrameworkTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class FrameworkTabSpec {
+	}
+
 	protected AppServer server;
 	protected GlobalApp app;
 

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.zaldevel.baseclass.BaseApplication;
+import com.zaldevel.commutils.BitmapUtil;
 import com.zaldevel.commutils.SerializableList;
 import com.zaldevel.database.BootAppCacheDBUtil;
 import com.zaldevel.imageloader.ImageLoaderActivity;
@@ -24,6 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -89,10 +94,17 @@ public class ForumTest extends AppTestCase {
 
 		issue.findViewById(R.id.rbUpImage).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		File img1 = File.createTempFile("img", ".jpg");
-		File img2 = File.createTempFile("img", ".jpg");
-		Files.write(img1.toPath(), new byte[] {1, 2, 3});
-		Files.write(img2.toPath(), new byte[] {4, 5});
+		// a photo of the user's own, longer than 1280 px, outside the app's folder: uploaded as it is, never shrunk in place
+		File img1 = File.createTempFile("img", ".png");
+		FileOutputStream out = new FileOutputStream(img1);
+		Bitmap.createBitmap(1400, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		byte[] photo = Files.readAllBytes(img1.toPath());
+		// a camera shot in the app's folder: shrunk to 1280 px before its upload
+		File img2 = new File(BitmapUtil.getImageBeginPath(BaseApplication.SDcardCommDir, "Tack"));
+		out = new FileOutputStream(img2);
+		Bitmap.createBitmap(1400, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
 		SerializableList picked = new SerializableList();
 		picked.setList(Arrays.asList(img1.getPath(), img2.getPath()));
 		answer(issue, ImageLoaderActivity.class, "urlList", picked);
@@ -115,8 +127,9 @@ public class ForumTest extends AppTestCase {
 		assertEquals("Image," + day + ",2", forum.get("Medias"));
 		File dir = new File(System.getProperty("oss.dir"), "zaldevel/Zuowen/Forum/" + day);
 		String uuid = forum.get("Uuid");
-		assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(dir, uuid + "_1.jpg").toPath()));
-		assertArrayEquals(new byte[] {4, 5}, Files.readAllBytes(new File(dir, uuid + "_2.jpg").toPath()));
+		assertArrayEquals(photo, Files.readAllBytes(img1.toPath()));
+		assertArrayEquals(photo, Files.readAllBytes(new File(dir, uuid + "_1.jpg").toPath()));
+		assertEquals(1280, BitmapFactory.decodeFile(new File(dir, uuid + "_2.jpg").getPath()).getWidth());
 		assertEquals(essay, new String(Files.readAllBytes(new File(dir, uuid + ".txt").toPath()), StandardCharsets.UTF_8));
 
 		issue.findViewById(R.id.tvMenu).performClick();

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -106,6 +108,9 @@ public class InputTest extends AppTestCase {
 		assertEquals(3, grid.getChildCount());
 		grid.getChildAt(1).findViewById(R.id.tvItem).performClick();
 		grid.getChildAt(2).findViewById(R.id.tvItem).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(label.getResources().getColor(R.color.bar_bg_color),
+				((ColorDrawable) grid.getChildAt(2).findViewById(R.id.tvItem).getBackground()).getColor());
 		label.findViewById(R.id.tvSave).performClick();
 		assertEquals("事物", result(label).getStringExtra("content"));
 

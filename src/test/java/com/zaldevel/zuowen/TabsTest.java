@@ -59,6 +59,21 @@ public class TabsTest extends AppTestCase {
 	}
 
 	@Test
+	public void eachTabButtonShowsItsOwnPageAlone() {
+		startMain();
+		int[] pages = {R.id.TabHome, R.id.TabZuowen, R.id.TabForum, R.id.TabMyself};
+		int[] buttons = {R.id.rbTabHome, R.id.rbTabZuowen, R.id.rbTabForum, R.id.rbTabMyself};
+		for (int shown : new int[] {-1, 1, 2, 3, 0}) {
+			if (shown >= 0) {
+				main.findViewById(buttons[shown]).performClick();
+			}
+			for (int i = 0; i < 4; i++) {
+				assertEquals(i == Math.max(shown, 0) ? View.VISIBLE : View.GONE, main.findViewById(pages[i]).getVisibility());
+			}
+		}
+	}
+
+	@Test
 	public void tabsLoadPagesGoBackAndHandOverSchemes() {
 		startMain();
 		String home = PAGE + "AppSaas/Zuowen/LoadApp.html&userid=0&vername=1.0&thelabel=1&marketver=z-xiaomi-1.0";

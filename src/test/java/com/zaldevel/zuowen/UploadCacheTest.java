@@ -7,15 +7,19 @@ import static org.junit.Assert.assertNull;
 
 import app.calverio.AppConstants;
 
+import com.zaldevel.baseclass.BaseApplication;
 import com.zaldevel.commutils.CommFunClass;
 import com.zaldevel.database.BootAppCacheDBUtil;
 
 import org.junit.Test;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.Callable;
+
+import stubserver.AppServer;
 
 /** Job 12: the upload cache (BaseApplication.toRequestBootCache with BootAppCacheDBUtil) and its order, taken mark, delete and keep rules. */
 public class UploadCacheTest extends AppTestCase {
@@ -79,5 +83,25 @@ public class UploadCacheTest extends AppTestCase {
 		assertEquals("kept", server.comments().get(0).get("MContext"));
 		assertFalse(store("Forum/none.jpg").exists());
 		assertNull(cache.get());
+	}
+
+	@Test
+	public void rowKeptByAFailureGoesAtTheNextStart() throws Exception {
+		server.stop();
+		final BootAppCacheDBUtil cache = BootAppCacheDBUtil.getInstance(app);
+		cache.insertXmlData(comment("offline"), COMMENT_URL, null, null, false);
+		app.toRequestBootCache();
+		waitUntil("the failed try", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(BaseApplication.class.getName() + "$")));
+		assertEquals(1, cache.getCount());
+
+		// the next start: the server is back, a new process has no cache object yet, the application starts
+		server = AppServer.start();
+		Field instance = BootAppCacheDBUtil.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		app.onCreate();
+		waitUntil("the kept row", () -> server.comments().size() == 1 && BootAppCacheDBUtil.getInstance(app).getCount() == 0);
+		assertEquals("offline", server.comments().get(0).get("MContext"));
 	}
 }
