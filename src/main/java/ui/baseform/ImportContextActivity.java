@@ -61,9 +61,6 @@ public class ImportContextActivity extends BaseActivity {
 			}
 		});
 
-		edtContext.addTextChangedListener(mTextWatcher);
-		edtContext.setSelection(edtContext.length());
-
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 
 		Intent intent = getIntent();
@@ -75,6 +72,8 @@ public class ImportContextActivity extends BaseActivity {
 		String hint = intent.getStringExtra("hint");
 
 		edtContext.setText(content);
+		edtContext.addTextChangedListener(mTextWatcher);
+		edtContext.setSelection(edtContext.length());
 		edtContext.setLines(lines);
 		edtContext.setHint(hint);
 		tvTitle.setText(title);

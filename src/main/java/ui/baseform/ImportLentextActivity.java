@@ -62,9 +62,6 @@ public class ImportLentextActivity extends BaseActivity {
 			}
 		});
 
-		edtContext.addTextChangedListener(mTextWatcher);
-		edtContext.setSelection(edtContext.length());
-
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 
 		Intent intent = getIntent();
@@ -75,6 +72,8 @@ public class ImportLentextActivity extends BaseActivity {
 		String hint = intent.getStringExtra("hint");
 
 		edtContext.setText(content);
+		edtContext.addTextChangedListener(mTextWatcher);
+		edtContext.setSelection(edtContext.length());
 		edtContext.setHint(hint);
 		tvTitle.setText(title);
 		setLeftCount();

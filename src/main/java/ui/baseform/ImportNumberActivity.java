@@ -40,7 +40,9 @@ public class ImportNumberActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-
+				// An empty field has no number to hand back, so the screen stays open.
+				if (edtContext.length() == 0)
+					return;
 				int intValue = Integer.parseInt(edtContext.getText().toString());
 				
 				Intent result = new Intent();
@@ -65,9 +67,6 @@ public class ImportNumberActivity extends BaseActivity {
 			}
 		});
 
-		edtContext.addTextChangedListener(mTextWatcher);
-		edtContext.setSelection(edtContext.length());
-
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 
 		Intent intent = getIntent();
@@ -78,6 +77,8 @@ public class ImportNumberActivity extends BaseActivity {
 		String hint = intent.getStringExtra("hint");
 
 		edtContext.setText(content);
+		edtContext.addTextChangedListener(mTextWatcher);
+		edtContext.setSelection(edtContext.length());
 		edtContext.setHint(hint);
 		tvTitle.setText(title);
 		setLeftCount();

@@ -64,7 +64,7 @@ public class WeburlActivity extends BaseActivity {
             public void onDownloadStart(String url, String userAgent,
                                         String contentDisposition, String mimetype,
                                         long contentLength) {
-                if (url != null && url.startsWith("http://")) {
+                if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri
                             .parse(url)));
                 }
@@ -81,9 +81,11 @@ public class WeburlActivity extends BaseActivity {
                 } else {
                     pgBar.setProgress(newProgress);
                 }
-                // Once hidden at 100, the bar is never shown again, even for later pages.
+                // Hidden at 100, the bar shows again for later pages.
                 if(newProgress == 100){
                     pgBar.setVisibility(View.GONE);
+                } else {
+                    pgBar.setVisibility(View.VISIBLE);
                 }
                 super.onProgressChanged(view, newProgress);
             }});
@@ -99,8 +101,8 @@ public class WeburlActivity extends BaseActivity {
                     if (url.startsWith("weixin://") //微信，支付宝等支付URL
                             || url.startsWith("aliplays://")
                             || url.startsWith("tmast://")
-                            || url.startsWith("mailto://")
-                            || url.startsWith("tel://") || url.startsWith("taobao://") || url.startsWith("zhappurl://")) {
+                            || url.startsWith("mailto:")
+                            || url.startsWith("tel:") || url.startsWith("taobao://") || url.startsWith("zhappurl://")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                         return true;

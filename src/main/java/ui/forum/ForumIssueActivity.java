@@ -142,20 +142,25 @@ public class ForumIssueActivity extends BaseImageActivity {
 					{
 						//获取选择文件的绝对路径
 						String textPath=FileUtils.getPath(this, data.getData());
-						// If reading the file fails with an IOException, the content and the count
-						// are left unchanged. Other errors, such as a null path, are shown in a
-						// toast.
+						// If reading the file fails, the content and the count are left unchanged
+						// and the error is shown in a toast.
 						try{
 							//读取文件
 			                strZuowen=FileUtils.readTextFile(new File(textPath));
 			                //判断文件内容长度
+			                // Cut to 3999 in the same half-unit count; 8000 characters are always over it.
 			                if(calculateLength(strZuowen)> 4000){
-			                	strZuowen = strZuowen.substring(0, 3999);
+			                	strZuowen = strZuowen.substring(0, Math.min(strZuowen.length(), 8000));
+			                	while(calculateLength(strZuowen)> 3999){
+			                		strZuowen = strZuowen.substring(0, strZuowen.length() - 1);
+			                	}
 			                }
 		                	layoutInput.setVisibility(View.VISIBLE);
 			                tvInput.setText("一共输入了：" + calculateLength(strZuowen) + " 字");
 			            }
-			            catch(IOException e){}
+			            catch(IOException e){
+			            	CommFunClass.showLongToast(e.getMessage());
+			            }
 					}
 					catch (Exception err)
 					{
@@ -371,7 +376,8 @@ public class ForumIssueActivity extends BaseImageActivity {
 					CommFunClass.showShortToast("作文内容不能为空！");
 					return;
 				}
-				//发送到论坛服务器
+				//发送到论坛服务器，完成前不能再次提交
+				tvAddForum.setEnabled(false);
 				postForum();
 			}
 		});
@@ -393,8 +399,10 @@ public class ForumIssueActivity extends BaseImageActivity {
 				// 上传失败
 				else if (msg.what == 0) {
 					CommFunClass.showShortToast(ForumIssueActivity.this, "上传失败！");
+					tvAddForum.setEnabled(true);
 				} else {
 					CommFunClass.showShortToast(ForumIssueActivity.this, "上传出现异常！");
+					tvAddForum.setEnabled(true);
 				}
 			}
 		};

@@ -125,7 +125,7 @@ public class ForumListActivity extends BaseActivity {
 		wvContext.setDownloadListener(new DownloadListener() {
 			@Override
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-				if (url != null && url.startsWith("http://")) {
+				if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				}
 			}
@@ -142,6 +142,8 @@ public class ForumListActivity extends BaseActivity {
 				}
 				if (progress == 100) {
 					pgBar.setVisibility(View.GONE);
+				} else {
+					pgBar.setVisibility(View.VISIBLE);
 				}
 				super.onProgressChanged(view, progress);
 			}
@@ -159,8 +161,8 @@ public class ForumListActivity extends BaseActivity {
 					if (url.startsWith("weixin://") // weixin
 										|| url.startsWith("alipays://") // alipays
 										|| url.startsWith("tmast://") // tmast
-										|| url.startsWith("mailto://") // email
-										|| url.startsWith("tel://") // tel
+										|| url.startsWith("mailto:") // email
+										|| url.startsWith("tel:") // tel
 										|| url.startsWith("taobao://") //taobao
 										||  url.startsWith("zhappurl://") //zhappurl 
 					){

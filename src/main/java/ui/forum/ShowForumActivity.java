@@ -190,6 +190,7 @@ public class ShowForumActivity extends BaseActivity {
                         CommFunClass.showLongToast("评论已经上传，等待审核通过后，就会显示。");
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        CommFunClass.showLongToast("评论保存失败，请重试。");
                     }
                 }
             }
@@ -213,7 +214,7 @@ public class ShowForumActivity extends BaseActivity {
 
             @Override
             public void onDownloadStart(String url, String arg1, String arg2, String arg3, long arg4) {
-                if (url != null && url.startsWith("http://"))
+                if (url != null && (url.startsWith("http://") || url.startsWith("https://")))
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
         });
@@ -227,9 +228,11 @@ public class ShowForumActivity extends BaseActivity {
                     pgBar.setProgress(4);
                 else
                     pgBar.setProgress(newProgress);
-                // At 100 the bar is hidden. Nothing in this class makes it visible again.
+                // At 100 the bar is hidden; the next load shows it again.
                 if (newProgress == 100) {
                     pgBar.setVisibility(View.GONE);
+                } else {
+                    pgBar.setVisibility(View.VISIBLE);
                 }
                 super.onProgressChanged(view, newProgress);
             }
@@ -247,8 +250,8 @@ public class ShowForumActivity extends BaseActivity {
                     if (url.startsWith("weixin://") //微信
                             || url.startsWith("aliplays://") //支付宝
                             || url.startsWith("tmast://")
-                            || url.startsWith("mailto://") //邮件
-                            || url.startsWith("tel://")//电话
+                            || url.startsWith("mailto:") //邮件
+                            || url.startsWith("tel:")//电话
                             || url.startsWith("taobao://")//淘宝
                             || url.startsWith("zhappurl://")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -45,7 +45,7 @@ public class FragmentForum extends BackKeyFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.mainfragment_forum, container, true);
+        View view = inflater.inflate(R.layout.mainfragment_forum, container, false);
 
         // The forum list URL is fixed and carries no user id, unlike the home and article tabs.
         mainUrl = BaseConstants.App_HomePage + "indexrun.php?s=/AppSaas/Zuowen/ForumList.html";
@@ -92,7 +92,7 @@ public class FragmentForum extends BackKeyFragment {
             public void onDownloadStart(String url, String userAgent,
                                         String contentDisposition, String mimetype,
                                         long contentLength) {
-                if (url != null && url.startsWith("http://")) {
+                if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }
             }
@@ -109,10 +109,11 @@ public class FragmentForum extends BackKeyFragment {
                 } else {
                     pgBar.setProgress(newProgress);
                 }
-                // The bar is hidden once a load reaches 100; nothing in this class makes it
-                // visible again.
+                // The bar is hidden once a load reaches 100 and shown again by the next load.
                 if (newProgress == 100) {
                     pgBar.setVisibility(View.GONE);
+                } else {
+                    pgBar.setVisibility(View.VISIBLE);
                 }
                 super.onProgressChanged(view, newProgress);
             }
@@ -128,8 +129,8 @@ public class FragmentForum extends BackKeyFragment {
                     if(url.startsWith("weixin://") //微信
                             || url.startsWith("aliplays://") //支付宝
                             || url.startsWith("tmast://")
-                            || url.startsWith("mailto://") //邮件
-                            || url.startsWith("tel://") //电话
+                            || url.startsWith("mailto:") //邮件
+                            || url.startsWith("tel:") //电话
                             || url.startsWith("tbopen://") //淘宝
                             || url.startsWith("taobao://") //淘宝
                             || url.startsWith("zhappurl://")
@@ -165,8 +166,8 @@ public class FragmentForum extends BackKeyFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         BaseApplication.getInstance().unregisterReceiver(loginReceiver);
     }

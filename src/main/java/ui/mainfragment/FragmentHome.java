@@ -45,7 +45,7 @@ public class FragmentHome extends BackKeyFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.mainfragment_html, container, true);
+        View view = inflater.inflate(R.layout.mainfragment_html, container, false);
 
         GlobalApp globalApp = GlobalApp.getGlobalApp();
         // Values read here are fixed into mainUrl at creation; the login receiver rebuilds it
@@ -133,7 +133,7 @@ public class FragmentHome extends BackKeyFragment {
             public void onDownloadStart(String url, String userAgent,
                                         String contentDisposition, String mimetype,
                                         long contentLength) {
-                if (url != null && url.startsWith("http://")) {
+                if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }
             }
@@ -150,10 +150,11 @@ public class FragmentHome extends BackKeyFragment {
                 } else {
                     pgBar.setProgress(newProgress);
                 }
-                // The bar is hidden once a load reaches 100; nothing in this class makes it
-                // visible again.
+                // The bar is hidden once a load reaches 100 and shown again by the next load.
                 if (newProgress == 100) {
                     pgBar.setVisibility(View.GONE);
+                } else {
+                    pgBar.setVisibility(View.VISIBLE);
                 }
                 super.onProgressChanged(view, newProgress);
             }
@@ -170,8 +171,8 @@ public class FragmentHome extends BackKeyFragment {
                     if (url.startsWith("weixin://") //微信
                             || url.startsWith("aliplays://") //支付宝
                             || url.startsWith("tmast://")
-                            || url.startsWith("mailto://") //邮件
-                            || url.startsWith("tel://") //电话
+                            || url.startsWith("mailto:") //邮件
+                            || url.startsWith("tel:") //电话
                             || url.startsWith("tbopen://") //淘宝
                             || url.startsWith("taobao://") //淘宝
                             || url.startsWith("zhappurl://")
@@ -206,16 +207,16 @@ public class FragmentHome extends BackKeyFragment {
         loginReceiver = new LoginReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.AppLogin");
-        // The receiver is registered on the application context, so it lives past this view;
-        // onDestroy unregisters it.
+        // The receiver is registered on the application context; onDestroyView unregisters it
+        // with the view it reloads.
         BaseApplication.getInstance().registerReceiver(loginReceiver, intentFilter);
 
         return view;
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         BaseApplication.getInstance().unregisterReceiver(loginReceiver);
     }

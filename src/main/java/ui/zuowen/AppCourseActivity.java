@@ -83,7 +83,9 @@ public class AppCourseActivity extends BaseActivity {
             public void onClick(View view) {
                 String cururl = wvContext.getUrl();
                 // URLs containing CourseRead go back to the course list by reloading mainurl,
-                // CourseBuy pages step back in history, and any other page closes the activity.
+                // CourseBuy pages step back in history, and any other page closes the activity,
+                // as does a tap before the first page has loaded (no URL yet).
+                if(cururl==null) cururl="";
                 if(cururl.indexOf("CourseRead")>-1)
                 {
                     wvContext.loadUrl(mainurl);
@@ -115,7 +117,7 @@ public class AppCourseActivity extends BaseActivity {
             @Override
             public void onDownloadStart(String url, String userAgent,
                                         String contentDisposition, String mimetype, long contentLength) {
-                if ((url != null) && (url.startsWith("http://"))) {
+                if ((url != null) && (url.startsWith("http://") || url.startsWith("https://"))) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 }
@@ -135,6 +137,8 @@ public class AppCourseActivity extends BaseActivity {
 
                 if (progress == 100) {
                     pgBar.setVisibility( View.GONE);
+                } else {
+                    pgBar.setVisibility(View.VISIBLE);
                 }
                 super.onProgressChanged(view, progress);
             }
@@ -150,8 +154,8 @@ public class AppCourseActivity extends BaseActivity {
                     if(url.startsWith("weixin://") //微信
                             || url.startsWith("aliplays://") //支付宝
                             || url.startsWith("tmast://")
-                            || url.startsWith("mailto://")
-                            || url.startsWith("tel://")
+                            || url.startsWith("mailto:")
+                            || url.startsWith("tel:")
                             || url.startsWith("taobao://")
                             || url.startsWith("zhappurl://")
                             ){//外部协议交给系统处理

@@ -141,7 +141,7 @@ public class NewsSearchActivity extends BaseActivity {
             @Override
             public void onDownloadStart(String url, String userAgent,
                                         String contentDisposition, String mimetype, long contentLength) {
-                if ((url != null) && (url.startsWith("http://"))) {
+                if ((url != null) && (url.startsWith("http://") || url.startsWith("https://"))) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 }
@@ -160,6 +160,8 @@ public class NewsSearchActivity extends BaseActivity {
 
                 if (progress == 100) {
                     pgBar.setVisibility( View.GONE);
+                } else {
+                    pgBar.setVisibility(View.VISIBLE);
                 }
                 super.onProgressChanged(view, progress);
             }
@@ -175,8 +177,8 @@ public class NewsSearchActivity extends BaseActivity {
                     if(url.startsWith("weixin://") //微信
                             || url.startsWith("aliplays://") //支付宝
                             || url.startsWith("tmast://")
-                            || url.startsWith("mailto://")
-                            || url.startsWith("tel://")
+                            || url.startsWith("mailto:")
+                            || url.startsWith("tel:")
                             || url.startsWith("taobao://")
                             || url.startsWith("zhappurl://")
                             ){//外部协议交给系统处理

@@ -159,7 +159,7 @@ public class ShowArticleActivity extends BaseActivity {
         wvContext.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                if (url != null && url.startsWith("http://")) {
+                if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }
             }
@@ -174,10 +174,11 @@ public class ShowArticleActivity extends BaseActivity {
                 } else {
                     pgBar.setProgress(progress);
                 }
-                // Once hidden at 100, the bar is never made visible again, so later page loads
-                // show no progress.
+                // Hidden at 100, the bar shows again when a later page loads.
                 if (progress == 100) {
                     pgBar.setVisibility(View.GONE);
+                } else {
+                    pgBar.setVisibility(View.VISIBLE);
                 }
                 super.onProgressChanged(view, progress);
             }
@@ -192,8 +193,8 @@ public class ShowArticleActivity extends BaseActivity {
 
                 try{
                     if ((url.startsWith("weixin://"))||(url.startsWith("aliplays://"))
-                            ||(url.startsWith("tmast://"))||(url.startsWith("mailto://"))
-                            ||(url.startsWith("tel://"))||(url.startsWith("taobao://"))
+                            ||(url.startsWith("tmast://"))||(url.startsWith("mailto:"))
+                            ||(url.startsWith("tel:"))||(url.startsWith("taobao://"))
                                 ||(url.startsWith("zhappurl://"))){
                         Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
                         ShowArticleActivity.this.startActivity(intent);

@@ -108,7 +108,7 @@ public class ShowCourseActivity extends BaseActivity {
         wvContext.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                if (url != null && url.startsWith("http://")) {
+                if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }
             }
@@ -125,6 +125,8 @@ public class ShowCourseActivity extends BaseActivity {
                 }
                 if (progress == 100) {
                     pgBar.setVisibility(View.GONE);
+                } else {
+                    pgBar.setVisibility(View.VISIBLE);
                 }
                 super.onProgressChanged(view, progress);
             }
@@ -139,8 +141,8 @@ public class ShowCourseActivity extends BaseActivity {
 
                 try{
                     if ((url.startsWith("weixin://"))||(url.startsWith("aliplays://"))
-                            ||(url.startsWith("tmast://"))||(url.startsWith("mailto://"))
-                            ||(url.startsWith("tel://"))||(url.startsWith("taobao://"))
+                            ||(url.startsWith("tmast://"))||(url.startsWith("mailto:"))
+                            ||(url.startsWith("tel:"))||(url.startsWith("taobao://"))
                             ||(url.startsWith("zhappurl://"))){
                         Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
                         ShowCourseActivity.this.startActivity(intent);

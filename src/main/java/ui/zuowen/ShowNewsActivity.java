@@ -186,7 +186,7 @@ public class ShowNewsActivity extends BaseActivity{
             @Override public void onDownloadStart(String url, String userAgent, String contentDisposition,
                                                   String mimetype, long contentLength) {
                 //-----处理下载
-                if(url != null && url.startsWith("http://")) {
+                if(url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 }
@@ -206,6 +206,8 @@ public class ShowNewsActivity extends BaseActivity{
                 }
                 if(newProgress==100) {
                     pgBar.setVisibility(View.GONE);
+                } else {
+                    pgBar.setVisibility(View.VISIBLE);
                 }
                 super.onProgressChanged(view, newProgress);
             }
@@ -228,7 +230,7 @@ public class ShowNewsActivity extends BaseActivity{
                     // below returns false.
                     if(url.startsWith("weixin://") //微信
                             || url.startsWith("aliplays://") || url.startsWith("tmast://") //支付宝
-                            || url.startsWith("mailto://") || url.startsWith("tel://")//邮件电话
+                            || url.startsWith("mailto:") || url.startsWith("tel:")//邮件电话
                             || url.startsWith("taobao://")//淘宝
                             || url.startsWith("zhappurl://")//自定义协议
                             ) {

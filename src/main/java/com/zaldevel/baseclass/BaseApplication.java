@@ -430,11 +430,14 @@ public class BaseApplication extends Application {
 
 	public void addActivity(Activity activity) {
 		try {
-			// Activities are only added, never removed, so the list keeps references to finished
-			// activities until exit.
+			// Each activity leaves the list again when it is destroyed (removeActivity).
 			ActivityList.add(activity);
 		} catch (Exception e) {
 		}
+	}
+
+	public void removeActivity(Activity activity) {
+		ActivityList.remove(activity);
 	}
 
 	public void exitApp(Context context) {
@@ -469,8 +472,8 @@ public class BaseApplication extends Application {
 		public void onGetBaiduLoc(double latitude, double longitude,
 				String notes, String cityname,String Address) {
 
-			// With no city name, the location resets to zero coordinates and placeholder names.
-			// The city fields are set only if the lookup of the empty name finds a row.
+			// With no city name, the location resets to zero coordinates and placeholder city
+			// values.
 			if (CommFunClass.IsEmpty(cityname)) {
 
 				// 位置信息
@@ -478,13 +481,9 @@ public class BaseApplication extends Application {
 				currentLocation.setLongitude(0);
 				currentLocation.setLongName("未知城市");
 				currentLocation.setAddress("未知地址");
-				Map<String, ?> cityItem = CitysDBUtil.getInstance(
-						BaseApplication.this).getByCityName(cityname);
-				if (cityItem != null) {
-					// 所在城市相关信息
-					currentLocation.setCityNo("100000");
-					currentLocation.setShortName("未知");
-				}
+				// 所在城市相关信息
+				currentLocation.setCityNo("100000");
+				currentLocation.setShortName("未知");
 				
 			} else {
 
@@ -557,9 +556,8 @@ public class BaseApplication extends Application {
 							// 开始上传
 							if (IsDelFile == 1) {
 								file.delete();
-								// Deletion counts as success. The follow-up request can change
-								// that only through its response code, since an exception there
-								// keeps success.
+								// Deletion counts as success unless the follow-up request fails
+								// or answers with another code.
 								errorCode = BaseConstants.Return_Succeed;
 								if (RequestXml != null
 										&& !"".equals(RequestXml)) {
@@ -582,6 +580,7 @@ public class BaseApplication extends Application {
 											errorCode = BaseConstants.Msg_Http_ReturnError;
 										}
 									} catch (Exception ex) {
+										errorCode = BaseConstants.Msg_Http_ReturnError;
 										ex.printStackTrace();
 									}
 								}
@@ -620,6 +619,7 @@ public class BaseApplication extends Application {
 													errorCode = BaseConstants.Msg_Http_ReturnError;
 												}
 											} catch (Exception ex) {
+												errorCode = BaseConstants.Msg_Http_ReturnError;
 												ex.printStackTrace();
 											}
 										}
@@ -636,11 +636,11 @@ public class BaseApplication extends Application {
 											int byteCount, int totalSize) {
 									}
 
-									// Nothing is posted to BootCacheHandler on upload failure, so
-									// this row does not trigger the next one.
+									// A failed upload keeps the row and goes on to the next one.
 									@Override
 									public void onFailure(String objectKey,
 											OSSException ossException) {								
+										BootCacheHandler.sendMessage(BootCacheHandler.obtainMessage(BaseConstants.Msg_Http_ReturnError, SysID));
 									}
 								});
 							}

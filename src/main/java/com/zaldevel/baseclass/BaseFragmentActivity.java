@@ -15,6 +15,12 @@ public class BaseFragmentActivity extends FragmentActivity {
 		// Every subclass registers itself with the application as it is created.
 		BaseApplication.getInstance().addActivity(this);		
 	}
+
+	@Override
+	protected void onDestroy() {
+		BaseApplication.getInstance().removeActivity(this);
+		super.onDestroy();
+	}
 	
 	//显示进度框并设置进度显示文字
 	public void showProgress(String fMessage) {		

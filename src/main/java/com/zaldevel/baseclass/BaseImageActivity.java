@@ -76,7 +76,7 @@ public class BaseImageActivity extends BaseActivity implements DispImageInterfac
 					}catch(Exception e)
 					{
 						CommFunClass.LogE(e.getMessage());
-						
+						onPhotoFair(e.getMessage(), 10001);
 					}
 					break;
 				case 1:
@@ -160,7 +160,7 @@ public class BaseImageActivity extends BaseActivity implements DispImageInterfac
 		}catch(Exception e)
 		{
 			CommFunClass.LogE(e.getMessage());
-			
+			onPhotoFair(e.getMessage(), 30001);
 		}
 	}
 	@Override

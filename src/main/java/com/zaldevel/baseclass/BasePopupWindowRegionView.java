@@ -60,6 +60,7 @@ public class BasePopupWindowRegionView extends LinearLayout {
 					}
 				}
 				tEaraPosition = i;
+				plateListViewAdapter.notifyDataSetChanged();
 				break;
 			}
 

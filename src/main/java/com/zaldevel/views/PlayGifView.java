@@ -66,7 +66,7 @@ public class PlayGifView extends View {
     }  
     
     public PlayGifView(Context context, AttributeSet attrs) {  
-        this(context, attrs, R.styleable.CustomTheme_gifViewStyle);  
+        this(context, attrs, R.attr.gifViewStyle);  
     }  
     
     public PlayGifView(Context context, AttributeSet attrs, int defStyle) {  
@@ -82,7 +82,7 @@ public class PlayGifView extends View {
             // Draw the GIF in a software layer.
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);  
         }  
-        TypedArray array = context.obtainStyledAttributes(attrs,R.styleable.PlayGifView);
+        TypedArray array = context.obtainStyledAttributes(attrs,R.styleable.PlayGifView, defStyle, 0);
         // -1 marks a missing gif attribute; the check below then skips decoding.
         mMovieResourceId = array.getResourceId(R.styleable.PlayGifView_gif,-1);  
         mPaused = array.getBoolean(R.styleable.PlayGifView_paused, false);  
@@ -168,8 +168,8 @@ public class PlayGifView extends View {
         if (mMovie != null) {  
             int movieWidth = mMovie.width();  
             int movieHeight = mMovie.height();  
-            // Scale the movie to the available width.
-            int maximumWidth = MeasureSpec.getSize(widthMeasureSpec);  
+            // Scale the movie to the available width; with no limit it keeps its own width.
+            int maximumWidth = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? movieWidth : MeasureSpec.getSize(widthMeasureSpec);  
             // The scale maps movie width to available width. For example, a 200x150 movie with 400
             // px available gives mScale 2 and a measured height of 300.
             float scale = (float) movieWidth / (float) maximumWidth;  

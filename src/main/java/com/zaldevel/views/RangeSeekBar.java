@@ -73,8 +73,8 @@ public class RangeSeekBar extends View {
 
 	private void init() {
 		try {
-			// Screen width minus 100, which is paddingLeft + paddingRight, so the track spans the
-			// screen between both paddings.
+			// Screen width minus 100, which is paddingLeft + paddingRight, until onSizeChanged
+			// gives the view's own width.
 			lineLength = ((WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() - 100;
 			// Recomputed because the field initializer used the default length of 400.
 			lineEnd = lineLength + paddingLeft;
@@ -127,7 +127,7 @@ public class RangeSeekBar extends View {
         int sizeHeight = MeasureSpec.getSize(heightMeasureSpec);
 
         if (modeHeight == MeasureSpec.EXACTLY) {
-        	measuredHeight = bmpHeight * 2;
+        	measuredHeight = sizeHeight;
         } else {
         	measuredHeight = bmpHeight + paddingTop;
             if (modeHeight == MeasureSpec.AT_MOST)
@@ -137,6 +137,16 @@ public class RangeSeekBar extends View {
     }
 
 	
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		// The track spans the view's own width between both paddings; the thumbs keep their ranks.
+		lineLength = w - paddingLeft - paddingRight;
+		lineEnd = lineLength + paddingLeft;
+		SetRange(smallRange, bigRange);
+	}
+
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		setMeasuredDimension(measureWidth(widthMeasureSpec),
@@ -211,6 +221,7 @@ public class RangeSeekBar extends View {
 				break;
 				
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				isLowerMoving = false;
 				isUpperMoving = false;
 				break;
@@ -266,11 +277,11 @@ public class RangeSeekBar extends View {
 	
 	
 	public void SetRange(int minRank, int bigRank){				
-		// Integer arithmetic, so the pixel is truncated. With lineLength 980 and range 100, rank
+		// Integer arithmetic, so the pixel is truncated. With lineLength 980 and range 0..100, rank
 		// 50 gives 980 * 50 / 100 + 50 = 540. bigValue must differ from smallValue, or this throws
 		// ArithmeticException.
-		float pixX1 = lineLength * minRank / (bigValue - smallValue) + lineStart;
-		float pixX2 = lineLength * bigRank / (bigValue - smallValue) + lineStart;        
+		float pixX1 = lineLength * (minRank - smallValue) / (bigValue - smallValue) + lineStart;
+		float pixX2 = lineLength * (bigRank - smallValue) / (bigValue - smallValue) + lineStart;        
         lowerCenterX = (int) pixX1;//左滑块中心坐标x
         upperCenterX = (int) pixX2;//右滑块中心坐标x
         // Ranges are recomputed from the truncated pixels, so they can differ slightly from the

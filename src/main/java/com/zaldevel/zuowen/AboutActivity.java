@@ -1,5 +1,6 @@
 package com.zaldevel.zuowen;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -131,7 +132,11 @@ public class AboutActivity extends BaseActivity {
                                         // Opens the store page in its own task rather than on top
                                         // of this screen.
                                         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        startActivity(it);
+                                        try {
+                                            startActivity(it);
+                                        } catch (ActivityNotFoundException e) {
+                                            CommFunClass.showShortToast(AboutActivity.this, "没有可用的应用市场");
+                                        }
                                         sDialog.dismiss();
                                     }
                                 })

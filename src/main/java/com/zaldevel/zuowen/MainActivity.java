@@ -1,5 +1,6 @@
 package com.zaldevel.zuowen;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -342,7 +343,11 @@ public class MainActivity extends FragmentActivity implements BackKeyInterface,
 								    // NEW_TASK lets the market page open in its own task after
 								    // this activity finishes on the next line.
 								    myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								    MainActivity.this.startActivity(myIntent);
+								    try {
+								        MainActivity.this.startActivity(myIntent);
+								    } catch (ActivityNotFoundException e) {
+								        CommFunClass.showShortToast(MainActivity.this, "没有可用的应用市场");
+								    }
 								    MainActivity.this.finish();
 								    dialog.dismiss();
 								}

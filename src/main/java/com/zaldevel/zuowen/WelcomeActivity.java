@@ -107,32 +107,36 @@ public class WelcomeActivity extends BaseActivity {
 		try{
 			
 			// The config value has the form "imageUrl,fileName,seconds". Fewer than three fields,
-			// or a non-numeric seconds field, throws; the catch then skips the timer and both
-			// fetches below.
+			// or a non-numeric seconds field, throws; the inner catch then skips the image, and the
+			// timer and both fetches below still run.
 			String titlevalues=BaseApplication.getInstance().GetBaseAppConfig().getWelcome();
-			if(!CommFunClass.IsEmpty(titlevalues)){
-				// image URL, file name, display seconds
-				String[] retstr=titlevalues.split(",");
-				CloseTime=Integer.parseInt(retstr[2]);
-				imageUrl=retstr[0];
-				imageDir=BitmapUtil.getFileDir(BaseApplication.SDcardCommDir, "ImageHead");
-				imagePath=imageDir+retstr[1];				
+			try{
+				if(!CommFunClass.IsEmpty(titlevalues)){
+					// image URL, file name, display seconds
+					String[] retstr=titlevalues.split(",");
+					CloseTime=Integer.parseInt(retstr[2]);
+					imageUrl=retstr[0];
+					imageDir=BitmapUtil.getFileDir(BaseApplication.SDcardCommDir, "ImageHead");
+					imagePath=imageDir+retstr[1];				
 				
-				// Neither downloads nor loads the image unless the configured file name resolves
-				// inside imageDir.
-				if(isInsideDir(imageDir, imagePath)){
-					if(!new File(imagePath).exists()){
-						getWelcomeImage();
-					}else{	
+					// Neither downloads nor loads the image unless the configured file name resolves
+					// inside imageDir.
+					if(isInsideDir(imageDir, imagePath)){
+						if(!new File(imagePath).exists()){
+							getWelcomeImage();
+						}else{	
 						
-						BitmapFactory.Options optss = new BitmapFactory.Options();  		    
-				        // A sample size of 2 decodes at half the width and half the height, a
-				        // quarter of the pixels.
-				        optss.inSampleSize=2;    		           
-		                Bitmap bitmap=BitmapFactory.decodeFile(imagePath, optss);
-						ivWelcome.setImageBitmap(bitmap);
+							BitmapFactory.Options optss = new BitmapFactory.Options();  		    
+					        // A sample size of 2 decodes at half the width and half the height, a
+					        // quarter of the pixels.
+					        optss.inSampleSize=2;    		           
+			                Bitmap bitmap=BitmapFactory.decodeFile(imagePath, optss);
+							ivWelcome.setImageBitmap(bitmap);
+						}
 					}
 				}
+			}catch(Exception e){
+				e.printStackTrace();
 			}
 			
 			// The first tick comes after 1 ms, then one tick every 1000 ms.
@@ -165,8 +169,9 @@ public class WelcomeActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Cancelling stops further ticks from calling setResult and finish after the activity is
-		// destroyed.
+		// destroyed, and ends the timer's thread.
 		runTimerTask.cancel();
+		runTimer.cancel();
 	}
 	
 	private void getAppGuolv(){

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import ui.baseform.WeburlActivity;
 import ui.zuowen.AppCourseActivity;
 import ui.zuowen.ArticleSearchActivity;
 import ui.zuowen.NewsSearchActivity;
@@ -67,6 +68,22 @@ public class ArticleTest extends AppTestCase {
 		assertFalse(course.isFinishing());
 		course.findViewById(R.id.tvBack).performClick();
 		assertTrue(course.isFinishing());
+	}
+
+	@Test
+	public void mailLinksAndSecureDownloadsGoToOtherApps() {
+		Activity[] pages = {open(ShowCourseActivity.class, link("zhappurl://showcourse?pid=7")), open(AppCourseActivity.class, new Intent()),
+				open(ArticleSearchActivity.class, new Intent()),
+				open(WeburlActivity.class, new Intent().putExtra("openurl", HOME + "/AppCom/Index/Integral.html"))};
+		for (Activity page : pages) {
+			WebView wv = (WebView) page.findViewById(R.id.wvContext);
+			String before = loaded(page);
+			assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "mailto:help@example.com"));
+			assertEquals("mailto:help@example.com", shadowOf(page).getNextStartedActivity().getDataString());
+			assertEquals(before, loaded(page));
+			shadowOf(wv).getDownloadListener().onDownloadStart("https://app2.example/a.doc", "", "", "application/msword", 1);
+			assertEquals("https://app2.example/a.doc", shadowOf(page).getNextStartedActivity().getDataString());
+		}
 	}
 
 	@Test

@@ -6,9 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TabHost;
 
+import com.zaldevel.baseclass.BaseApplication;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 /** Job 4: Back goes to the shown tab's BackKeyFragment first; a second Back within 2 s ends the app. */
 public class BackTest extends AppTestCase {
@@ -29,5 +35,16 @@ public class BackTest extends AppTestCase {
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
 		assertEquals(1, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void closedScreenLeavesTheApplicationsList() throws Exception {
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		Field screens = BaseApplication.class.getDeclaredField("ActivityList");
+		screens.setAccessible(true);
+		assertTrue(((List<?>) screens.get(app)).contains(controller.get()));
+		controller.get().findViewById(R.id.tvBack).performClick();
+		controller.pause().stop().destroy();
+		assertFalse(((List<?>) screens.get(app)).contains(controller.get()));
 	}
 }

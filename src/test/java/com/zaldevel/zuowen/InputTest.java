@@ -1,6 +1,7 @@
 package com.zaldevel.zuowen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -96,6 +97,10 @@ public class InputTest extends AppTestCase {
 		assertEquals("123", text(number, R.id.edtContext));
 		number.findViewById(R.id.btnEnter).performClick();
 		assertEquals(123, result(number).getIntExtra("content", -1));
+		ImportNumberActivity.OpenInputNumber(caller, 3, "", "输入年龄", "请输入", 4);
+		number = started(ImportNumberActivity.class, 4);
+		number.findViewById(R.id.btnEnter).performClick();
+		assertFalse(number.isFinishing());
 	}
 
 	@Test

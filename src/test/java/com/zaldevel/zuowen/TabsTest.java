@@ -2,19 +2,28 @@ package com.zaldevel.zuowen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+
+import ui.mainfragment.FragmentForum;
+import ui.mainfragment.FragmentHome;
+import ui.mainfragment.FragmentZwen;
 
 /** Jobs 5 and 6: the home, zuowen and forum tabs and the myself tab inside MainActivity. */
 public class TabsTest extends AppTestCase {
@@ -104,7 +113,7 @@ public class TabsTest extends AppTestCase {
 
 		// custom schemes go to the system, the page stays
 		int[] tabs = {R.id.TabHome, R.id.TabZuowen, R.id.TabForum};
-		String[] links = {"zhappurl://ShowForum?pid=3", "weixin://dl/business", "tel://10086"};
+		String[] links = {"zhappurl://ShowForum?pid=3", "weixin://dl/business", "tel:10086"};
 		for (int i = 0; i < 3; i++) {
 			String before = loaded(tabs[i]);
 			assertTrue(follow(tabs[i], links[i]));
@@ -165,5 +174,25 @@ public class TabsTest extends AppTestCase {
 		controller.pause().resume();
 		assertEquals("作文小达人", user.getText().toString());
 		assertEquals(EditUserActivity.class.getName(), opens(view(R.id.TabMyself, R.id.layoutUser)));
+	}
+
+	@Test
+	public void tabFragmentsGoIntoAContainerAndKeepOneLoginReceiver() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		FrameLayout box = new FrameLayout(host);
+		box.setId(R.id.TabHome);
+		host.setContentView(box);
+		for (Fragment tab : new Fragment[] {new FragmentHome(), new FragmentZwen(), new FragmentForum()}) {
+			host.getSupportFragmentManager().beginTransaction().add(R.id.TabHome, tab).commitNow();
+			assertSame(box, tab.getView().getParent());
+			// the view is made again while the fragment lives on
+			host.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+			host.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+		}
+		int receivers = 0;
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			receivers += w.getIntentFilter().hasAction("android.intent.action.AppLogin") ? 1 : 0;
+		}
+		assertEquals(3, receivers);
 	}
 }

@@ -136,6 +136,10 @@ public class UiPartsTest extends AppTestCase {
 		layout(region);
 		subs.getChildAt(0).performClick();
 		assertArrayEquals(new String[] {"1", "310101", "黄浦"}, chosen);
+		layout(region);
+		region.updateShowText("北京", "没有这个区");
+		layout(region);
+		assertEquals("东城", ((TextView) subs.getChildAt(0).findViewById(com.zaldevel.utils.R.id.tvItem)).getText().toString());
 		region.updateShowText("北京", "西城");
 		assertEquals(1, checkedRow(region, subs));
 		subs.getChildAt(1).performClick();
@@ -195,6 +199,20 @@ public class UiPartsTest extends AppTestCase {
 			}
 		}
 		assertArrayEquals(new int[] {50, 75}, range);
+
+		// 排名 20 到 100、宽 220 的视图：线从 50 到 170，SetRange 按最小排名换算
+		seek = new RangeSeekBar(host, attrs(com.zaldevel.views.R.attr.MinRank, "20", com.zaldevel.views.R.attr.MaxRank, "100"));
+		seek.setOnRangeChangedListener((small, big) -> {
+			range[0] = small;
+			range[1] = big;
+		});
+		seek.layout(0, 0, 220, 100);
+		seek.SetRange(40, 80);
+		seek.draw(canvas);
+		seek.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 78, 0));
+		assertArrayEquals(new int[] {20, 80}, range);
+		seek.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 170, 78, 0));
+		assertArrayEquals(new int[] {20, 100}, range);
 
 		// 底边上移（键盘弹出）报 true
 		ResizeLayout resize = new ResizeLayout(host, attrs());

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import app.calverio.AppConstants;
 
@@ -85,14 +88,36 @@ public class UploadCacheTest extends AppTestCase {
 		assertNull(cache.get());
 	}
 
+	/** Waits until no cache request thread runs, then lets the main looper take their results. */
+	private void waitForTheTries() throws Exception {
+		waitUntil("the failed tries", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(BaseApplication.class.getName() + "$")));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void fileRowsStayWhenTheirRequestCannotReachTheServer() throws Exception {
+		server.stop();
+		BootAppCacheDBUtil cache = BootAppCacheDBUtil.getInstance(app);
+		File photo = File.createTempFile("photo", ".jpg");
+		File old = store("Forum/old.jpg");
+		old.getParentFile().mkdirs();
+		Files.write(old.toPath(), new byte[] {1});
+		cache.insertImage(comment("uploaded"), COMMENT_URL, photo.getPath(), "Forum/new.jpg", false);
+		cache.insertImage(comment("deleted"), COMMENT_URL, "gone.jpg", "Forum/old.jpg", true);
+		app.toRequestBootCache();
+		waitUntil("the upload and the delete", () -> store("Forum/new.jpg").exists() && !old.exists());
+		waitForTheTries();
+		assertEquals(2, cache.getCount());
+	}
+
 	@Test
 	public void rowKeptByAFailureGoesAtTheNextStart() throws Exception {
 		server.stop();
 		final BootAppCacheDBUtil cache = BootAppCacheDBUtil.getInstance(app);
 		cache.insertXmlData(comment("offline"), COMMENT_URL, null, null, false);
 		app.toRequestBootCache();
-		waitUntil("the failed try", () -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.getClass().getName().startsWith(BaseApplication.class.getName() + "$")));
+		waitForTheTries();
 		assertEquals(1, cache.getCount());
 
 		// the next start: the server is back, a new process has no cache object yet, the application starts

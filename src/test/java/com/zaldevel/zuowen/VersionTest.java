@@ -126,5 +126,13 @@ public class VersionTest extends AppTestCase {
 		dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
 		assertEquals("market://details?id=com.zaldevel.zuowen", shadowOf(again).getNextStartedActivity().getDataString());
 		assertFalse(again.isFinishing());
+
+		// no app store on the device: a message, and the screen stays
+		shadowOf(app).checkActivities(true);
+		again.findViewById(R.id.layout_check_update).performClick();
+		waitUntil("the second prompt", () -> ShadowDialog.getLatestDialog() != dialog);
+		ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+		assertEquals("没有可用的应用市场", ShadowToast.getTextOfLatestToast());
+		assertFalse(again.isFinishing());
 	}
 }

@@ -61,21 +61,21 @@ public class WelcomeTest extends AppTestCase {
 	}
 
 	@Test
-	public void badSecondsStopsTheTimerAndNameOutsideTheFolderIsNotFetched() throws Exception {
+	public void badSecondsCountsTheDefaultFiveAndNameOutsideTheFolderIsNotFetched() throws Exception {
 		app.SaveWelcome(IMAGE + ",welcome.png,abc");
 		Activity bad = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		waitUntil("the bad config's first tick", () -> "4秒".equals(text(bad, R.id.tvWelcometime)));
 
 		app.SaveWelcome(IMAGE + ",../x.png,2");
 		final Activity outside = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		waitUntil("the second screen's two-second countdown and fetches", new Callable<Boolean>() {
 			public Boolean call() {
-				return outside.isFinishing() && server.calls("getWelcome").size() == 1
-						&& server.calls("getGuolv").size() == 1;
+				return outside.isFinishing() && server.calls("getWelcome").size() == 2
+						&& server.calls("getGuolv").size() == 2;
 			}
 		});
-		// The bad config made no tick and no fetch (the calls were the other screen's).
+		// The bad config still counts down from five, but fetches no image.
 		assertFalse(bad.isFinishing());
-		assertEquals("", ((TextView) bad.findViewById(R.id.tvWelcometime)).getText().toString());
 		assertFalse(new File(BaseApplication.SDcardCommDir, "ImageHead/welcome.png").exists());
 
 		assertEquals(Activity.RESULT_OK, shadowOf(outside).getResultCode());
