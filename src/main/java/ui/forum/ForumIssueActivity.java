@@ -15,6 +15,7 @@ import app.calverio.GlobalApp;
 
 import com.zaldevel.baseclass.BaseAppConfig;
 import com.zaldevel.baseclass.BaseApplication;
+import com.zaldevel.baseclass.BaseConstants;
 import com.zaldevel.baseclass.BaseImageActivity;
 import com.zaldevel.commutils.CommFunClass;
 import com.zaldevel.commutils.FileUtils;
@@ -206,7 +207,7 @@ public class ForumIssueActivity extends BaseImageActivity {
 	public void onPickPhotoSuccess(List<String> images, int requestCode, int type) {
 		super.onPickPhotoSuccess(images, requestCode, type);
 		// requestCode此参数为SelectPhoto函数中的常量值
-		if (requestCode == 20001 && images != null && images.size() > 0) {
+		if (requestCode == BaseConstants.Activity_Result_SelectPic_Pick && images != null && images.size() > 0) {
 			// 遍历相片
 			int mSize = images.size();
 			// 添加到附件列表中
@@ -227,7 +228,7 @@ public class ForumIssueActivity extends BaseImageActivity {
 	public void onTackPhotoSuccess(String patch, int requestCode, int type) {
 		super.onTackPhotoSuccess(patch, requestCode, type);
 		// A camera shot replaces any earlier selection with just this one photo.
-		if (requestCode == 10001) {
+		if (requestCode == BaseConstants.Activity_Result_SelectPic_Tack) {
 			chooseImageList.clear();
 			chooseImageList.add(patch);// 添加文件
 			layoutImage.setVisibility(View.VISIBLE);

@@ -368,13 +368,13 @@ public class ShowForumActivity extends BaseActivity {
                         // The message codes are 1 for HTTP 200, -4 for any other status, -1 when
                         // the cached network state is offline, and -3 on any exception. revstr
                         // stays null except for code 1.
-                        if (conn.getResponseCode() == 200) {//访问成功
+                        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {//访问成功
                             revstr = CommFunClass.getUTF8String(conn.getInputStream());//得到服务器返回的数据
                             what = 1;
                         } else
-                            what = -4;
+                            what = BaseConstants.Msg_Http_ReturnError;
                     } else
-                        what = -1;
+                        what = BaseConstants.Msg_Http_NetError;
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     what = -3;
@@ -413,14 +413,14 @@ public class ShowForumActivity extends BaseActivity {
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();//打开连接
                         conn.setRequestMethod("POST");//设置连接方式为POST
                         conn.setReadTimeout(5000);//设置读取超时时间
-                        if (conn.getResponseCode() == 200) {//访问成功
+                        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {//访问成功
                             revstr = CommFunClass.getUTF8String(conn.getInputStream());//得到服务器返回的数据
                             what = 1;
                         } else {
-                            what = -4;
+                            what = BaseConstants.Msg_Http_ReturnError;
                         }
                     } else
-                        what = -1;
+                        what = BaseConstants.Msg_Http_NetError;
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     what = -3;

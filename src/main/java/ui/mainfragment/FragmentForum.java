@@ -159,7 +159,7 @@ public class FragmentForum extends BackKeyFragment {
 
         loginReceiver = new LoginReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.AppLogin");
+        intentFilter.addAction(BaseConstants.Broadcast_Applogin);
         BaseApplication.getInstance().registerReceiver(loginReceiver, intentFilter);
 
         return view;

@@ -23,6 +23,7 @@ import app.calverio.GlobalApp;
 
 import com.zaldevel.baseclass.BaseAppConfig;
 import com.zaldevel.baseclass.BaseApplication;
+import com.zaldevel.baseclass.BaseConstants;
 import com.zaldevel.commutils.CommFunClass;
 import com.zaldevel.zuowen.LoginActivity;
 import com.zaldevel.zuowen.R;
@@ -206,7 +207,7 @@ public class FragmentHome extends BackKeyFragment {
 
         loginReceiver = new LoginReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.AppLogin");
+        intentFilter.addAction(BaseConstants.Broadcast_Applogin);
         // The receiver is registered on the application context; onDestroyView unregisters it
         // with the view it reloads.
         BaseApplication.getInstance().registerReceiver(loginReceiver, intentFilter);

@@ -204,7 +204,7 @@ public class FragmentZwen extends BackKeyFragment {
 
         loginReceiver = new LoginReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.AppLogin");
+        intentFilter.addAction(BaseConstants.Broadcast_Applogin);
         // The receiver is registered on the application context; onDestroyView unregisters it
         // with the view it reloads.
         BaseApplication.getInstance().registerReceiver(loginReceiver, intentFilter);

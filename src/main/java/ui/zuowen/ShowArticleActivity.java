@@ -464,14 +464,14 @@ public class ShowArticleActivity extends BaseActivity {
                         // Only a read timeout of 5000 ms is set; connecting has no limit set here.
                         conn.setReadTimeout(5000);
                         int restCode = conn.getResponseCode();
-                        if (restCode == 200) {
+                        if (restCode == HttpURLConnection.HTTP_OK) {
                             resDoc = CommFunClass.getUTF8String(conn.getInputStream());
                             msgState=1;
                         }else{
-                            msgState=-4;
+                            msgState=BaseConstants.Msg_Http_ReturnError;
                         }
                     }else{
-                        msgState=-1;
+                        msgState=BaseConstants.Msg_Http_NetError;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -511,14 +511,14 @@ public class ShowArticleActivity extends BaseActivity {
                         conn.setRequestMethod("POST");
                         conn.setReadTimeout(5000);
                         int restCode = conn.getResponseCode();
-                        if (restCode == 200) {
+                        if (restCode == HttpURLConnection.HTTP_OK) {
                             resDoc = CommFunClass.getUTF8String(conn.getInputStream());
                             msgState=1;
                         }else{
-                            msgState=-4;
+                            msgState=BaseConstants.Msg_Http_ReturnError;
                         }
                     }else{
-                        msgState=-1;
+                        msgState=BaseConstants.Msg_Http_NetError;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -555,14 +555,14 @@ public class ShowArticleActivity extends BaseActivity {
                         conn.setRequestMethod("POST");
                         conn.setReadTimeout(5000);
                         int restCode = conn.getResponseCode();
-                        if (restCode == 200) {
+                        if (restCode == HttpURLConnection.HTTP_OK) {
                             resDoc = CommFunClass.getUTF8String(conn.getInputStream());
                             msgState=1;
                         }else{
-                            msgState=-4;
+                            msgState=BaseConstants.Msg_Http_ReturnError;
                         }
                     }else{
-                        msgState=-1;
+                        msgState=BaseConstants.Msg_Http_NetError;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

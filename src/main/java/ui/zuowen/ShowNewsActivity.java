@@ -466,7 +466,7 @@ public class ShowNewsActivity extends BaseActivity{
                     // state, -4 means a non-200 reply, -3 means an exception, and 1 means success.
                     // obj holds the body only when what is 1 and is null otherwise.
                     if(!NetworkUtils.getCacheNetState()) {
-                        hWhat = -1;
+                        hWhat = BaseConstants.Msg_Http_NetError;
                     } else {
                         Map<String, String> nRequmap = new HashMap<String, String>();
                         nRequmap.put("RelateID", pid);
@@ -488,13 +488,13 @@ public class ShowNewsActivity extends BaseActivity{
                         connection.setReadTimeout(5000);
                         // Only a read timeout of 5000 ms is set. Connecting uses the connection's
                         // default timeout.
-                        if(connection.getResponseCode()==200) {
+                        if(connection.getResponseCode()==HttpURLConnection.HTTP_OK) {
                             //请求资源获取的返回体
                             InputStream inputStream = connection.getInputStream();
                             hContext = CommFunClass.getUTF8String(inputStream);
                             hWhat = 1;
                         } else {
-                            hWhat = -4;
+                            hWhat = BaseConstants.Msg_Http_ReturnError;
                         }
                     }
 
@@ -525,7 +525,7 @@ public class ShowNewsActivity extends BaseActivity{
 
                 try {
                     if(!NetworkUtils.getCacheNetState()) {
-                        hWhat = -1;
+                        hWhat = BaseConstants.Msg_Http_NetError;
                     } else {
                         Map<String, String> nRequmap = new HashMap<String, String>();
                         nRequmap.put("RelateID", pid);
@@ -543,13 +543,13 @@ public class ShowNewsActivity extends BaseActivity{
 
                         //设置超时时间
                         connection.setReadTimeout(5000);
-                        if(connection.getResponseCode()==200) {
+                        if(connection.getResponseCode()==HttpURLConnection.HTTP_OK) {
                             //请求资源获取的返回体
                             InputStream inputStream = connection.getInputStream();
                             hContext = CommFunClass.getUTF8String(inputStream);
                             hWhat = 1;
                         } else {
-                            hWhat = -4;
+                            hWhat = BaseConstants.Msg_Http_ReturnError;
                         }
                     }
 
@@ -580,7 +580,7 @@ public class ShowNewsActivity extends BaseActivity{
 
                 try {
                     if(!NetworkUtils.getCacheNetState()) {
-                        hWhat = -1;
+                        hWhat = BaseConstants.Msg_Http_NetError;
                     } else {
                         Map<String, String> nRequmap = new HashMap<String, String>();
                         // The article id is sent as SysID here, while collect requests send it as
@@ -598,13 +598,13 @@ public class ShowNewsActivity extends BaseActivity{
 
                         //设置超时时间
                         connection.setReadTimeout(5000);
-                        if(connection.getResponseCode()==200) {
+                        if(connection.getResponseCode()==HttpURLConnection.HTTP_OK) {
                             //请求资源获取的返回体
                             InputStream inputStream = connection.getInputStream();
                             hContext = CommFunClass.getUTF8String(inputStream);
                             hWhat = 1;
                         } else {
-                            hWhat = -4;
+                            hWhat = BaseConstants.Msg_Http_ReturnError;
                         }
                     }
 

@@ -150,7 +150,7 @@ public class BaseApplication extends Application {
 		BootCacheHandler = new HttpHandler(new HandlerCallback() {
 			@Override
 			public void mHandlerSuccess(Object object, int resultCode) {
-				if (resultCode == 1) {
+				if (resultCode == BaseConstants.Return_Succeed) {
 					// obj carries the SysID set in toRequestBootCache.
 					String sysId = (String) object;
 					BootAppCacheDBUtil.getInstance(mInstance).delete(sysId);
@@ -574,7 +574,7 @@ public class BaseApplication extends Application {
 												"utf-8");
 										con.setReadTimeout(60000);
 										int resultCode = con.getResponseCode();
-										if (resultCode == 200) {
+										if (resultCode == HttpURLConnection.HTTP_OK) {
 											errorCode = BaseConstants.Return_Succeed;
 										} else {
 											errorCode = BaseConstants.Msg_Http_ReturnError;
@@ -613,7 +613,7 @@ public class BaseApplication extends Application {
 												con.setReadTimeout(60000);
 												int resultCode = con
 														.getResponseCode();
-												if (resultCode == 200) {
+												if (resultCode == HttpURLConnection.HTTP_OK) {
 													errorCode = BaseConstants.Return_Succeed;
 												} else {
 													errorCode = BaseConstants.Msg_Http_ReturnError;
@@ -654,7 +654,7 @@ public class BaseApplication extends Application {
 							con.setRequestProperty("contentType", "utf-8");
 							con.setReadTimeout(60000);
 							int resultCode = con.getResponseCode();
-							if (resultCode == 200) {
+							if (resultCode == HttpURLConnection.HTTP_OK) {
 								errorCode = BaseConstants.Return_Succeed;
 							}
 							Message msg = BootCacheHandler.obtainMessage();

@@ -18,7 +18,7 @@ public class BaseFragment extends Fragment {
 		// another message or flag reshow it unchanged.
 		if (progress == null) {
 			progress = new SweetAlertDialog(getActivity(),
-					5); //进度框类型
+					SweetAlertDialog.PROGRESS_TYPE); //进度框类型
 			progress.setTitleText(message);
 			progress.setCanceledOnTouchOutside(false);
 			progress.setCancelable(true);
@@ -31,7 +31,7 @@ public class BaseFragment extends Fragment {
 		message = fMessage;		
 		if (progress == null) {
 			progress = new SweetAlertDialog(getActivity(),
-					5); //进度框类型
+					SweetAlertDialog.PROGRESS_TYPE); //进度框类型
 			progress.setTitleText(message);
 			progress.setCanceledOnTouchOutside(false);
 			progress.setCancelable(isCancel);

@@ -27,7 +27,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		message = fMessage;		
 		if (progress == null) {
 			progress = new SweetAlertDialog(this,
-					5); //进度框类型
+					SweetAlertDialog.PROGRESS_TYPE); //进度框类型
 			progress.setTitleText(message);
 			progress.setCanceledOnTouchOutside(false);
 			progress.setCancelable(true);
@@ -42,7 +42,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		// is first built.
 		if (progress == null) {
 			progress = new SweetAlertDialog(this,
-					5); //进度框类型
+					SweetAlertDialog.PROGRESS_TYPE); //进度框类型
 			progress.setTitleText(message);
 			progress.setCanceledOnTouchOutside(false);
 			progress.setCancelable(isCancel);

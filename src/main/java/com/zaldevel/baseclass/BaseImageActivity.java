@@ -56,15 +56,15 @@ public class BaseImageActivity extends BaseActivity implements DispImageInterfac
 					{
 						String TackPath = BitmapUtil.getImageBeginPath(BaseApplication.SDcardCommDir, "Tack");
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						if (Build.VERSION.SDK_INT < 24) { //7.0后私有目录访问文件不能是file://路径访问			
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) { //7.0后私有目录访问文件不能是file://路径访问			
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(TackPath)));
 							intent.putExtra("return-data", false);
-							startActivityForResult(intent, 10001); 
+							startActivityForResult(intent, BaseConstants.Activity_Result_SelectPic_Tack); 
 						}else
 						{
 							intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION); //相机通过 FileProvider 写入
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(BaseImageActivity.this,FILE_CONTENT_FILEPROVIDER,new File(TackPath)));
-							startActivityForResult(intent, 10001);
+							startActivityForResult(intent, BaseConstants.Activity_Result_SelectPic_Tack);
 						}
 					
 						// Kept in preferences rather than a field so onActivityResult can still
@@ -76,7 +76,7 @@ public class BaseImageActivity extends BaseActivity implements DispImageInterfac
 					}catch(Exception e)
 					{
 						CommFunClass.LogE(e.getMessage());
-						onPhotoFair(e.getMessage(), 10001);
+						onPhotoFair(e.getMessage(), BaseConstants.Activity_Result_SelectPic_Tack);
 					}
 					break;
 				case 1:
@@ -87,7 +87,7 @@ public class BaseImageActivity extends BaseActivity implements DispImageInterfac
 						intent.putExtra("MaxPhotoNum", MaxPhotoNum);
 						// MaxPhotoNum goes to the picker, whose choice comes back as a
 						// SerializableList under "urlList".
-						startActivityForResult(intent,20001);
+						startActivityForResult(intent,BaseConstants.Activity_Result_SelectPic_Pick);
 					} catch (Exception e) {
 						CommFunClass.LogE(e.getMessage());						
 					}
@@ -136,7 +136,7 @@ public class BaseImageActivity extends BaseActivity implements DispImageInterfac
 					
 			Uri CropUri;
 			Uri saveUri;
-			if (Build.VERSION.SDK_INT < 24) { //7.0后私有目录访问文件不能是file://路径访问
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) { //7.0后私有目录访问文件不能是file://路径访问
 				CropUri=Uri.fromFile(new File(PhotoPath));
 				saveUri=Uri.fromFile(new File(SavePath));
 			}
@@ -156,11 +156,11 @@ public class BaseImageActivity extends BaseActivity implements DispImageInterfac
 			intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 			intent.putExtra("noFaceDetection", true); // no face detection
 			
-			startActivityForResult(intent, 30001);
+			startActivityForResult(intent, BaseConstants.Activity_Result_SelectPic_Crop);
 		}catch(Exception e)
 		{
 			CommFunClass.LogE(e.getMessage());
-			onPhotoFair(e.getMessage(), 30001);
+			onPhotoFair(e.getMessage(), BaseConstants.Activity_Result_SelectPic_Crop);
 		}
 	}
 	@Override

@@ -56,15 +56,15 @@ public class BaseImageFragment extends BaseFragment  implements DispImageInterfa
 						String TackPath = BitmapUtil.getImageBeginPath(BaseApplication.SDcardCommDir, "Tack");
 
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						if (Build.VERSION.SDK_INT < 24) { //7.0后私有目录访问文件不能是file://路径访问
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) { //7.0后私有目录访问文件不能是file://路径访问
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(TackPath)));
 							intent.putExtra("return-data", false);
-							startActivityForResult(intent, 10001);
+							startActivityForResult(intent, BaseConstants.Activity_Result_SelectPic_Tack);
 						}else
 						{
 							intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION); //相机通过 FileProvider 写入
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(),FILE_CONTENT_FILEPROVIDER,new File(TackPath)));
-							startActivityForResult(intent, 10001);
+							startActivityForResult(intent, BaseConstants.Activity_Result_SelectPic_Tack);
 						}
 					
 						// Written to the application's default preferences, the same store
@@ -88,7 +88,7 @@ public class BaseImageFragment extends BaseFragment  implements DispImageInterfa
 						intent.putExtra("MaxPhotoNum", MaxPhotoNum);
 						// Started from the fragment so the result comes back to this
 						// onActivityResult with the picker's "urlList".
-						startActivityForResult(intent,20001);
+						startActivityForResult(intent,BaseConstants.Activity_Result_SelectPic_Pick);
 					} catch (Exception e) {
 						CommFunClass.LogE(e.getMessage());						
 					}
@@ -136,7 +136,7 @@ public class BaseImageFragment extends BaseFragment  implements DispImageInterfa
 
 			Uri CropUri;
 			Uri saveUri;
-			if (Build.VERSION.SDK_INT < 24) { //7.0后私有目录访问文件不能是file://路径访问
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) { //7.0后私有目录访问文件不能是file://路径访问
 				CropUri=Uri.fromFile(new File(PhotoPath));
 				saveUri=Uri.fromFile(new File(SavePath));
 			}
@@ -156,7 +156,7 @@ public class BaseImageFragment extends BaseFragment  implements DispImageInterfa
 			intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 			intent.putExtra("noFaceDetection", true); // no face detection
 
-			startActivityForResult(intent, 30001);
+			startActivityForResult(intent, BaseConstants.Activity_Result_SelectPic_Crop);
 		}catch(Exception e)
 		{
 			CommFunClass.LogE(e.getMessage());

@@ -81,7 +81,7 @@ public class OssHelper {
 					HttpURLConnection con = (HttpURLConnection) new URL(headUrl).openConnection();
 					con.setConnectTimeout(10000);
 					con.setReadTimeout(60000);
-					if (con.getResponseCode() != 200) {
+					if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
 						return;
 					}
 					InputStream in = con.getInputStream();

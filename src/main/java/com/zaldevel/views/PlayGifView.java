@@ -117,7 +117,7 @@ public class PlayGifView extends View {
 					conn.setConnectTimeout(10000);// 设置超时时间
 					conn.setReadTimeout(10000);
 					conn.setRequestMethod("GET");
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream is = conn.getInputStream();// 获得图片的数据流
 						byte[] data=getByte(is);
 						 final Message msg = handler.obtainMessage(1, data);

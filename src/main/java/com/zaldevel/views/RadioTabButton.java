@@ -58,11 +58,11 @@ public class RadioTabButton extends LinearLayout{
         mIsChecked = isChecked;
         if (mIsChecked){
             selfObject.setBackgroundResource(mLeftImage);
-            leftTextView.setTextColor(Color.parseColor("#ffffff"));
+            leftTextView.setTextColor(Color.WHITE);
             rightTextView.setTextColor(mTabTextColor);
         }else {
             selfObject.setBackgroundResource(mRightImage);
-            rightTextView.setTextColor(Color.parseColor("#ffffff"));
+            rightTextView.setTextColor(Color.WHITE);
             leftTextView.setTextColor(mTabTextColor);
         }
     }
@@ -104,11 +104,11 @@ public class RadioTabButton extends LinearLayout{
 
         if (mIsChecked){
             this.setBackgroundResource(mLeftImage);
-            leftTextView.setTextColor(Color.parseColor("#ffffff"));
+            leftTextView.setTextColor(Color.WHITE);
             rightTextView.setTextColor(mTabTextColor);
         }else {
             this.setBackgroundResource(mRightImage);
-            rightTextView.setTextColor(Color.parseColor("#ffffff"));
+            rightTextView.setTextColor(Color.WHITE);
             leftTextView.setTextColor(mTabTextColor);
         }
         this.addView(leftTextView);
@@ -120,7 +120,7 @@ public class RadioTabButton extends LinearLayout{
                 // Clicking always re-applies the state and fires the callback, even if this side
                 // is already selected.
                 mIsChecked = true;
-                leftTextView.setTextColor(Color.parseColor("#ffffff"));
+                leftTextView.setTextColor(Color.WHITE);
                 rightTextView.setTextColor(mTabTextColor);
                 selfObject.setBackgroundResource(mLeftImage);
                 if (iLeftClick != null){
@@ -132,7 +132,7 @@ public class RadioTabButton extends LinearLayout{
             @Override
             public void onClick(View v) {
                 mIsChecked = false;
-                rightTextView.setTextColor(Color.parseColor("#ffffff"));
+                rightTextView.setTextColor(Color.WHITE);
                 leftTextView.setTextColor(mTabTextColor);
                 selfObject.setBackgroundResource(mRightImage);
                 if (iRightClick != null){

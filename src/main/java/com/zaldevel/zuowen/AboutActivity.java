@@ -188,15 +188,15 @@ public class AboutActivity extends BaseActivity {
                         // Read timeout of 5 × 1000 = 5000 ms.
                         conn.setReadTimeout(5 * 1000);
                         // Asking for the response code performs the request.
-                        if (conn.getResponseCode() == 200) {
+                        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream in = conn.getInputStream();
                             result = CommFunClass.getUTF8String(in);
                             model = 1;
                         } else {
-                            model = -4;
+                            model = BaseConstants.Msg_Http_ReturnError;
                         }
                     } else {
-                        model = -1;
+                        model = BaseConstants.Msg_Http_NetError;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

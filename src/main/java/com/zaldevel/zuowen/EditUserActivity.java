@@ -115,7 +115,7 @@ public class EditUserActivity extends BaseImageActivity {
     public void onPickPhotoSuccess(List<String> photos, int from, int pickPhotoCount) {
         super.onPickPhotoSuccess(photos, from, pickPhotoCount);
         // 相册选图
-        if(from == 20001){
+        if(from == BaseConstants.Activity_Result_SelectPic_Pick){
             for (int i = 0; i < photos.size(); i++) {
                 CropPhotoNew(photos.get(i), 1, 1,600,600,
                         BitmapUtil.getImageBeginPath(BaseApplication.SDcardCommDir, "ImageHead"));
@@ -128,7 +128,7 @@ public class EditUserActivity extends BaseImageActivity {
         super.onTackPhotoSuccess(photo, from, pickPhotoCount);
 
         // 拍照
-        if(from == 10001){
+        if(from == BaseConstants.Activity_Result_SelectPic_Tack){
             CropPhotoNew(photo, 1, 1,600,600,
                     BitmapUtil.getImageBeginPath(BaseApplication.SDcardCommDir, "ImageHead"));
         }
@@ -139,7 +139,7 @@ public class EditUserActivity extends BaseImageActivity {
         super.onCropPhotoSuccess(photo, from, pickPhotoCount);
 
         // 裁剪完成
-        if (from == 30001) {
+        if (from == BaseConstants.Activity_Result_SelectPic_Crop) {
             // Only after the crop does the picture get queued. A non-positive id from the cache
             // insert means it was not recorded, and nothing else happens.
             BaseAppConfig appCon = BaseApplication.getInstance().GetBaseAppConfig();
@@ -530,7 +530,7 @@ public class EditUserActivity extends BaseImageActivity {
                         // the catch and becomes status -3.
                         httpConnection.setReadTimeout(5000);
 
-                        if (httpConnection.getResponseCode() == 200) {
+                        if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream inputStream = httpConnection.getInputStream();
                             requestResult = CommFunClass.getUTF8String(inputStream);
                             // The status codes are 1 for success with a body, -4 for a non-200
@@ -538,10 +538,10 @@ public class EditUserActivity extends BaseImageActivity {
                             // stays null unless the status is 1.
                             handlerStatus = 1;
                         } else {
-                            handlerStatus = -4;
+                            handlerStatus = BaseConstants.Msg_Http_ReturnError;
                         }
                     } else {
-                        handlerStatus = -1;
+                        handlerStatus = BaseConstants.Msg_Http_NetError;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -577,7 +577,7 @@ public class EditUserActivity extends BaseImageActivity {
                         httpConnection.setRequestMethod("POST");
                         httpConnection.setReadTimeout(5000);
 
-                        if (httpConnection.getResponseCode() == 200) {
+                        if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream inputStream = httpConnection.getInputStream();
                             String requestResult = CommFunClass.getUTF8String(inputStream);
                             XmlGetReturn xmlReturn = new XmlGetReturn();
@@ -610,7 +610,7 @@ public class EditUserActivity extends BaseImageActivity {
                         HttpURLConnection httpConnection = (HttpURLConnection) new URL(url).openConnection();
                         httpConnection.setRequestMethod("POST");
                         httpConnection.setReadTimeout(5000);
-                        if (httpConnection.getResponseCode() == 200) {
+                        if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream inputStream = httpConnection.getInputStream();
                             String requestResult = CommFunClass.getUTF8String(inputStream);
 
@@ -644,7 +644,7 @@ public class EditUserActivity extends BaseImageActivity {
                         HttpURLConnection httpConnection = (HttpURLConnection) new URL(url).openConnection();
                         httpConnection.setRequestMethod("POST");
                         httpConnection.setReadTimeout(5000);
-                        if (httpConnection.getResponseCode() == 200) {
+                        if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream inputStream = httpConnection.getInputStream();
                             String requestResult = CommFunClass.getUTF8String(inputStream);
 
@@ -700,7 +700,7 @@ public class EditUserActivity extends BaseImageActivity {
                         HttpURLConnection httpConnection = (HttpURLConnection) new URL(url).openConnection();
                         httpConnection.setRequestMethod("POST");
                         httpConnection.setReadTimeout(5000);
-                        if (httpConnection.getResponseCode() == 200) {
+                        if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream inputStream = httpConnection.getInputStream();
                             String requestResult = CommFunClass.getUTF8String(inputStream);
 
@@ -732,7 +732,7 @@ public class EditUserActivity extends BaseImageActivity {
                         HttpURLConnection httpConnection = (HttpURLConnection) new URL(url).openConnection();
                         httpConnection.setRequestMethod("POST");
                         httpConnection.setReadTimeout(5000);
-                        if (httpConnection.getResponseCode() == 200) {
+                        if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream inputStream = httpConnection.getInputStream();
                             String requestResult = CommFunClass.getUTF8String(inputStream);
 

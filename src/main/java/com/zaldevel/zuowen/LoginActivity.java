@@ -144,10 +144,10 @@ public class LoginActivity extends BaseActivity {
                             InputStream read = conn.getInputStream();
                             strreturn = CommFunClass.getUTF8String(read);
                         } else {
-                            status = -4;
+                            status = BaseConstants.Msg_Http_ReturnError;
                         }
                     } else {
-                        status = -1;
+                        status = BaseConstants.Msg_Http_NetError;
                     }
                 } catch (Exception e) {
                     status = -3;

@@ -150,7 +150,7 @@ public class MainActivity extends FragmentActivity implements BackKeyInterface,
 		// returns that result only when its countdown ends.
 		if(resultCode==RESULT_OK){		
 			switch(requestCode){
-				case 102:
+				case BaseConstants.WELCOME_RESULT:
 					new Handler().postDelayed(updateUserStat , 200);
 				break;
 				default:
@@ -265,7 +265,7 @@ public class MainActivity extends FragmentActivity implements BackKeyInterface,
 		
 		Intent intent = new Intent();
 		intent.setClass(MainActivity.this, WelcomeActivity.class);
-		startActivityForResult(intent,102);	
+		startActivityForResult(intent,BaseConstants.WELCOME_RESULT);	
 	}
 	
 	public void initMainWarn(){
@@ -371,7 +371,7 @@ public class MainActivity extends FragmentActivity implements BackKeyInterface,
         	int state;
         	try { 	
         	        if(!NetworkUtils.getCacheNetState()){
-        		    	state=-1; 
+        		    	state=BaseConstants.Msg_Http_NetError; 
         		    }else{
 	        		    Map<String,String> params = new HashMap<String,String>();
 	        		    params.put("AppID", BaseConstants.ServerAppID);   	
@@ -391,7 +391,7 @@ public class MainActivity extends FragmentActivity implements BackKeyInterface,
 	        			    sResult=CommFunClass.getUTF8String(inStream);	        			      
 	        			    state=1;
 	        			}else{
-	        				state=-4;
+	        				state=BaseConstants.Msg_Http_ReturnError;
 	        			}
         		    }
 			    }catch (Exception e) {
