@@ -65,6 +65,7 @@ public class WelcomeTest extends AppTestCase {
 		app.SaveWelcome(IMAGE + ",welcome.png,abc");
 		Activity bad = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		waitUntil("the bad config's first tick", () -> "4秒".equals(text(bad, R.id.tvWelcometime)));
+		waitUntil("the bad screen's saved fetch", () -> app.GetBaseAppConfig().getWelcome().endsWith(",3"));
 
 		app.SaveWelcome(IMAGE + ",../x.png,2");
 		final Activity outside = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
