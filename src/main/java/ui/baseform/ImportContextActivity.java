@@ -24,7 +24,7 @@ public class ImportContextActivity extends BaseActivity {
 	private TextView tvBack;
 	private TextView tvTitle;
 
-	private int MAX_COUNT;
+	private int maxCount;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class ImportContextActivity extends BaseActivity {
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 
 		Intent intent = getIntent();
-		MAX_COUNT = intent.getIntExtra("maxlength", 10);
+		maxCount = intent.getIntExtra("maxlength", 10);
 
 		String content = intent.getStringExtra("content");
 		String title = intent.getStringExtra("title");
@@ -101,7 +101,7 @@ public class ImportContextActivity extends BaseActivity {
 			editStart = edtContext.getSelectionStart();
 			editEnd = edtContext.getSelectionEnd();
 			edtContext.removeTextChangedListener(mTextWatcher);
-			while (calculateLength(s.toString()) > MAX_COUNT) {
+			while (calculateLength(s.toString()) > maxCount) {
 				s.delete(editStart - 1, editEnd);
 				editStart--;
 				editEnd--;
@@ -126,7 +126,7 @@ public class ImportContextActivity extends BaseActivity {
 	}
 
 	private void setLeftCount() {
-		tvLen.setText(String.valueOf(MAX_COUNT - getInputCount()));
+		tvLen.setText(String.valueOf(maxCount - getInputCount()));
 	}
 
 	private long getInputCount() {
@@ -134,7 +134,7 @@ public class ImportContextActivity extends BaseActivity {
 	}
 	
 	public static void OpenInputText(Activity activity, int maxSize, int lines
-	, String content , String title , String hint ,int ResultCode) {
+	, String content , String title , String hint ,int requestCode) {
 		Intent intent = new Intent(activity, ImportContextActivity.class);
 		intent.putExtra("maxlength", maxSize);
 		intent.putExtra("content", content);
@@ -142,7 +142,7 @@ public class ImportContextActivity extends BaseActivity {
 		intent.putExtra("lines", lines);
 		intent.putExtra("hint", hint);
 
-		activity.startActivityForResult(intent, ResultCode);
+		activity.startActivityForResult(intent, requestCode);
 	}
 
 }

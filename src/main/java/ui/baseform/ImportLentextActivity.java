@@ -24,7 +24,7 @@ public class ImportLentextActivity extends BaseActivity {
 	private TextView tvBack;
 	private TextView tvTitle;
 
-	private int MAX_COUNT;
+	private int maxCount;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class ImportLentextActivity extends BaseActivity {
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 
 		Intent intent = getIntent();
-		MAX_COUNT = intent.getIntExtra("maxlength", 10);
+		maxCount = intent.getIntExtra("maxlength", 10);
 
 		String content = intent.getStringExtra("content");
 		String title = intent.getStringExtra("title");
@@ -100,7 +100,7 @@ public class ImportLentextActivity extends BaseActivity {
 			editStart = edtContext.getSelectionStart();
 			editEnd = edtContext.getSelectionEnd();
 			edtContext.removeTextChangedListener(mTextWatcher);
-			while (calculateLength(s.toString()) > MAX_COUNT) {
+			while (calculateLength(s.toString()) > maxCount) {
 				s.delete(editStart - 1, editEnd);
 				editStart--;
 				editEnd--;
@@ -124,7 +124,7 @@ public class ImportLentextActivity extends BaseActivity {
 		return Math.round(len);
 	}
 	private void setLeftCount() {
-		tvLen.setText(String.valueOf(MAX_COUNT - getInputCount()));
+		tvLen.setText(String.valueOf(maxCount - getInputCount()));
 	}
 
 	private long getInputCount() {
@@ -132,14 +132,14 @@ public class ImportLentextActivity extends BaseActivity {
 	}
 	
 	public static void OpenInputText(Activity activity, int maxSize 
-	, String content , String title , String hint ,int ResultCode) {
+	, String content , String title , String hint ,int requestCode) {
 		Intent intent = new Intent(activity, ImportLentextActivity.class);
 		intent.putExtra("maxlength", maxSize);
 		intent.putExtra("content", content);
 		intent.putExtra("title", title);
 		intent.putExtra("hint", hint);
 
-		activity.startActivityForResult(intent, ResultCode);
+		activity.startActivityForResult(intent, requestCode);
 	}
 
 }

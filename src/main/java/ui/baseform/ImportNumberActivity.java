@@ -24,7 +24,7 @@ public class ImportNumberActivity extends BaseActivity {
 	private TextView tvBack;
 	private TextView tvTitle;
 
-	private int MAX_COUNT;
+	private int maxCount;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class ImportNumberActivity extends BaseActivity {
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 
 		Intent intent = getIntent();
-		MAX_COUNT = intent.getIntExtra("maxlength", 5);
+		maxCount = intent.getIntExtra("maxlength", 5);
 
 		String content = intent.getStringExtra("content");
 		String title = intent.getStringExtra("title");
@@ -105,7 +105,7 @@ public class ImportNumberActivity extends BaseActivity {
 			editStart = edtContext.getSelectionStart();
 			editEnd = edtContext.getSelectionEnd();
 			edtContext.removeTextChangedListener(mTextWatcher);
-			while (s.toString().length() > MAX_COUNT) {
+			while (s.toString().length() > maxCount) {
 				s.delete(editStart - 1, editEnd);
 				editStart--;
 				editEnd--;
@@ -116,7 +116,7 @@ public class ImportNumberActivity extends BaseActivity {
 	};
 
 	private void setLeftCount() {
-		tvLen.setText(String.valueOf(MAX_COUNT - getInputCount()));
+		tvLen.setText(String.valueOf(maxCount - getInputCount()));
 	}
 
 	private int getInputCount() {
@@ -124,14 +124,14 @@ public class ImportNumberActivity extends BaseActivity {
 	}
 	
 	public static void OpenInputNumber(Activity activity, int maxSize 
-	, String content , String title , String hint ,int ResultCode) {
+	, String content , String title , String hint ,int requestCode) {
 		Intent intent = new Intent(activity, ImportNumberActivity.class);
 		intent.putExtra("maxlength", maxSize);
 		intent.putExtra("content", content);
 		intent.putExtra("title", title);
 		intent.putExtra("hint", hint);
 
-		activity.startActivityForResult(intent, ResultCode);
+		activity.startActivityForResult(intent, requestCode);
 	}
 
 }

@@ -49,9 +49,9 @@ public class Dialog_OpenLogin extends BasePopupWindow {
                     what = 4;
                 }
 
-                Message nessage = mOprHandler.obtainMessage();
-                nessage.what = what;
-                mOprHandler.sendMessage(nessage);
+                Message message = mOprHandler.obtainMessage();
+                message.what = what;
+                mOprHandler.sendMessage(message);
                 // The message is sent before dismissing, and dismiss also clears the shared
                 // instance.
                 Dialog_OpenLogin.this.dismiss();

@@ -213,8 +213,8 @@ public class ForumIssueActivity extends BaseImageActivity {
 			// 添加到附件列表中
 			chooseImageList.clear();
 			for (int i = 0; i < mSize; i++) {
-				String lPatch = images.get(i);
-				chooseImageList.add(lPatch);
+				String imagePath = images.get(i);
+				chooseImageList.add(imagePath);
 			}
 			layoutImage.setVisibility(View.VISIBLE);
             tvImage.setText("一共选择了：" + mSize + " 张图片");
@@ -225,12 +225,12 @@ public class ForumIssueActivity extends BaseImageActivity {
 	 * 拍照后回调
 	 */
 	@Override
-	public void onTackPhotoSuccess(String patch, int requestCode, int type) {
-		super.onTackPhotoSuccess(patch, requestCode, type);
+	public void onTackPhotoSuccess(String path, int requestCode, int type) {
+		super.onTackPhotoSuccess(path, requestCode, type);
 		// A camera shot replaces any earlier selection with just this one photo.
 		if (requestCode == BaseConstants.Activity_Result_SelectPic_Tack) {
 			chooseImageList.clear();
-			chooseImageList.add(patch);// 添加文件
+			chooseImageList.add(path);// 添加文件
 			layoutImage.setVisibility(View.VISIBLE);
             tvImage.setText("一共选择了：" + 1 + " 张图片");
 		}
@@ -449,7 +449,7 @@ public class ForumIssueActivity extends BaseImageActivity {
 					//遍历所有图片路径
 			        for (int i = 0; i < chooseImageList.size(); i++)
 			        {
-						String str = chooseImageList.get(i);
+						String imagePath = chooseImageList.get(i);
 						//新的文件名称，序号从1开始
 						String filename = Uuid +"_"+ (i + 1);
 						
@@ -457,7 +457,7 @@ public class ForumIssueActivity extends BaseImageActivity {
 						String FileUrl="Forum/"+Daydir+"/"+filename+".jpg";
 						
 						//加入上传缓存
-						appBootDb.insertImage(null, null, str,FileUrl, false);
+						appBootDb.insertImage(null, null, imagePath,FileUrl, false);
 						// 更新缓存
 						GlobalApp.getGlobalApp().toRequestBootCache();
 			        }
@@ -496,31 +496,31 @@ public class ForumIssueActivity extends BaseImageActivity {
     	// record are queued.
     	if (BaseApplication.SDcardCommDir==null) return;
 		// 定义存放目录
-		File lFileUrl = new File(BaseApplication.SDcardCommDir+"/Zuowen");
+		File zuowenDir = new File(BaseApplication.SDcardCommDir+"/Zuowen");
 
 		// 创建目录
-		if (!lFileUrl.exists()) {
+		if (!zuowenDir.exists()) {
 			// The folder is created only when external storage is mounted. Otherwise the write
 			// below fails, is caught, and the text is not queued.
 			if (Environment.getExternalStorageState()
 					.equals(Environment.MEDIA_MOUNTED)) {
-				lFileUrl.mkdirs();// 创建对应的文件夹
+				zuowenDir.mkdirs();// 创建对应的文件夹
 			}
 		}
 
 		// 文本文件名称
 		String fileName = Uuid + ".txt";
-		String phoneImg = "";
-		File lFileImg = null;
+		String textFilePath = "";
+		File textFile = null;
 		// The text goes to the same Forum/<Daydir>/ folder as the images, named <Uuid>.txt.
-		phoneImg = BaseApplication.SDcardCommDir+"/Zuowen/" + fileName;
-		lFileImg = new File(phoneImg);
+		textFilePath = BaseApplication.SDcardCommDir+"/Zuowen/" + fileName;
+		textFile = new File(textFilePath);
 
 		try {
-			FileUtils.writeTextFile(lFileImg,strZuowen);
+			FileUtils.writeTextFile(textFile,strZuowen);
 			
 			//添加到数据库
-			appBootDb.insertImage(null, null, phoneImg,"Forum/"+Daydir+"/"+fileName, false);
+			appBootDb.insertImage(null, null, textFilePath,"Forum/"+Daydir+"/"+fileName, false);
 			// 更新缓存
 			GlobalApp.getGlobalApp().toRequestBootCache();
 		} catch (IOException e) {

@@ -213,7 +213,7 @@ public class ShowForumActivity extends BaseActivity {
         wvContext.setDownloadListener(new DownloadListener() {
 
             @Override
-            public void onDownloadStart(String url, String arg1, String arg2, String arg3, long arg4) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 if (url != null && (url.startsWith("http://") || url.startsWith("https://")))
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
@@ -294,10 +294,10 @@ public class ShowForumActivity extends BaseActivity {
     private void initHandler() {
         getPraisehandler = new HttpHandler(new HandlerCallback() {
             @Override
-            public void mHandlerSuccess(Object object1, int what) {
+            public void mHandlerSuccess(Object obj, int what) {
                 try {
                     XmlGetReturn returnmd = new XmlGetReturn();
-                    XmlUtils.streamText2Model(new ByteArrayInputStream(object1.toString().getBytes()), returnmd);
+                    XmlUtils.streamText2Model(new ByteArrayInputStream(obj.toString().getBytes()), returnmd);
                     // "false" means the current user has not praised this post. Any other value
                     // shows the highlighted icon.
                     if (returnmd.Return.equals("false"))
@@ -310,17 +310,17 @@ public class ShowForumActivity extends BaseActivity {
             }
 
             @Override
-            public void mHandlerFair(boolean tips) {
+            public void mHandlerFair(boolean isNetError) {
 
             }
         });
 
         setPraisehandler = new HttpHandler(new HandlerCallback() {
             @Override
-            public void mHandlerSuccess(Object object1, int what) {
+            public void mHandlerSuccess(Object obj, int what) {
                 try {
                     XmlGetReturn returnmd = new XmlGetReturn();
-                    XmlUtils.streamText2Model(new ByteArrayInputStream(object1.toString().getBytes()), returnmd);
+                    XmlUtils.streamText2Model(new ByteArrayInputStream(obj.toString().getBytes()), returnmd);
                     // "add" and "del" report which way the praise toggled. Any other value besides
                     // "false" changes nothing.
                     if (returnmd.Return.equals("false"))
@@ -336,7 +336,7 @@ public class ShowForumActivity extends BaseActivity {
             }
 
             @Override
-            public void mHandlerFair(boolean tips) {
+            public void mHandlerFair(boolean isNetError) {
             }
         });
     }
@@ -381,10 +381,10 @@ public class ShowForumActivity extends BaseActivity {
                 }
                 // The worker thread only posts a Message. The handler callback then updates the
                 // icon on the handler's thread.
-                Message messageb = getPraisehandler.obtainMessage();
-                messageb.what = what;
-                messageb.obj = revstr;
-                getPraisehandler.sendMessage(messageb);
+                Message message = getPraisehandler.obtainMessage();
+                message.what = what;
+                message.obj = revstr;
+                getPraisehandler.sendMessage(message);
             }
         }.start();
 
@@ -425,10 +425,10 @@ public class ShowForumActivity extends BaseActivity {
                     ex.printStackTrace();
                     what = -3;
                 }
-                Message messageb = setPraisehandler.obtainMessage();
-                messageb.what = what;
-                messageb.obj = revstr;
-                setPraisehandler.sendMessage(messageb);
+                Message message = setPraisehandler.obtainMessage();
+                message.what = what;
+                message.obj = revstr;
+                setPraisehandler.sendMessage(message);
             }
         }.start();
     }

@@ -80,9 +80,9 @@ public class FragmentHome extends BackKeyFragment {
                     // the text "null" into the list URL.
                     String sysid = uri.getQueryParameter("userid");
 
-                    String string = String.format(AppConstants.App_JiaochenUrl, sysid, GlobalApp.getGlobalApp().getMarketver());
+                    String courseListUrl = String.format(AppConstants.App_JiaochenUrl, sysid, GlobalApp.getGlobalApp().getMarketver());
 
-                    wvContext.loadUrl(string);
+                    wvContext.loadUrl(courseListUrl);
                     tvBack.setVisibility(View.VISIBLE);
                 } else {
                     wvContext.loadUrl(mainUrl);

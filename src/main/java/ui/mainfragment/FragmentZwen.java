@@ -78,9 +78,9 @@ public class FragmentZwen extends BackKeyFragment {
                     // pid "3". classid must be present and non-empty.
                     String pidString = classID.substring(0,1);
                     String urlfooter = "indexrun.php?s=/AppSaas/Zuowen/NewsIndex&pid=" + pidString + "&userid=" + userID;
-                    String url2 = BaseConstants.App_HomePage + urlfooter;
+                    String newsIndexUrl = BaseConstants.App_HomePage + urlfooter;
 
-                    wvContext.loadUrl(url2);
+                    wvContext.loadUrl(newsIndexUrl);
                     tvBack.setVisibility(View.VISIBLE);
                 } else {
                     wvContext.loadUrl(mainUrl);

@@ -111,10 +111,10 @@ public class ArticleSearchActivity extends BaseActivity {
                     // An empty head image URL falls back to App_ShareImageUrl.
                     String sharelogo = CommFunClass.IsEmpty(appcon.getHeadImgUrl())?AppConstants.App_ShareImageUrl:appcon.getHeadImgUrl();
                     String shareurl = String.format(AppConstants.App_ShareUserUrl,appcon.getSysID()); //分享地址
-                    String cctitle = getString(R.string.app_share);  //通过字符串形成导流语句。
+                    String shareText = getString(R.string.app_share);  //通过字符串形成导流语句。
                     ShareUtil.OKeyShare(ArticleSearchActivity.this ,
                             getString(com.zaldevel.mod.R.string.app_name)+"【邀请加入】",
-                            cctitle, shareurl,
+                            shareText, shareurl,
                             sharelogo);
                 }catch (Exception ex){
                     // Any error while building or starting the share is only printed, and the page

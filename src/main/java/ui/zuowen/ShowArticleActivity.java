@@ -133,12 +133,12 @@ public class ShowArticleActivity extends BaseActivity {
         tvMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String downTitle="",downContent="",downImg="";
+                String shareTitle="",shareText="",shareImg="";
                 try {
-                    downImg = AppConstants.App_ShareImageUrl;
-                    downContent = ShowArticleActivity.this.getString(R.string.app_share);
-                    downTitle = ShowArticleActivity.this.getString(com.zaldevel.mod.R.string.app_name)+"【作文分享】";
-                    ShareUtil.OKeyShare(ShowArticleActivity.this, downTitle, downContent,openurl, downImg);
+                    shareImg = AppConstants.App_ShareImageUrl;
+                    shareText = ShowArticleActivity.this.getString(R.string.app_share);
+                    shareTitle = ShowArticleActivity.this.getString(com.zaldevel.mod.R.string.app_name)+"【作文分享】";
+                    ShareUtil.OKeyShare(ShowArticleActivity.this, shareTitle, shareText,openurl, shareImg);
                 }catch (Exception e){
                     CommFunClass.addFilelog(e.getMessage());
                     e.printStackTrace();
@@ -308,7 +308,7 @@ public class ShowArticleActivity extends BaseActivity {
     private void initHandler() {
         setCollecthandler = new HttpHandler(new HandlerCallback() {
             @Override
-            public void mHandlerFair(boolean res) {
+            public void mHandlerFair(boolean isNetError) {
 
             }
             @Override
@@ -339,7 +339,7 @@ public class ShowArticleActivity extends BaseActivity {
         //查看是否已收藏
         getCollecthandler = new HttpHandler(new HandlerCallback() {
             @Override
-            public void mHandlerFair(boolean res) {
+            public void mHandlerFair(boolean isNetError) {
 
             }
             @Override
@@ -366,7 +366,7 @@ public class ShowArticleActivity extends BaseActivity {
         //将文章内容拷贝到剪切板
         getNContexthandler = new HttpHandler(new HandlerCallback() {
             @Override
-            public void mHandlerFair(boolean res) {
+            public void mHandlerFair(boolean isNetError) {
 
             }
             @Override
@@ -374,9 +374,9 @@ public class ShowArticleActivity extends BaseActivity {
                 try {
                     // The response text is copied to the clipboard exactly as received, without
                     // XML parsing.
-                    String cpYS=result.toString();
+                    String articleText=result.toString();
                     ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    clip.setText(cpYS);
+                    clip.setText(articleText);
                     CommFunClass.showShortToast("文章已经拷贝，粘贴就可以了");
                 } catch (Exception e) {
                     e.printStackTrace();

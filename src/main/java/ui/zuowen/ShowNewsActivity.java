@@ -354,7 +354,7 @@ public class ShowNewsActivity extends BaseActivity{
                 }
             }
 
-            @Override public void mHandlerFair(boolean ex) {
+            @Override public void mHandlerFair(boolean isNetError) {
 
             }//end 方法 mHandlerFair
         });//end setCollecthandler
@@ -379,7 +379,7 @@ public class ShowNewsActivity extends BaseActivity{
                 }
             }
 
-            @Override public void mHandlerFair(boolean ex) {
+            @Override public void mHandlerFair(boolean isNetError) {
 
             }//end 方法 mHandlerFair
         });//end getCollecthandler
@@ -396,7 +396,7 @@ public class ShowNewsActivity extends BaseActivity{
                 }
             }
 
-            @Override public void mHandlerFair(boolean ex) {
+            @Override public void mHandlerFair(boolean isNetError) {
 
             }//end 方法 mHandlerFair
         });//end getNContexthandler

@@ -111,9 +111,9 @@ public class BaseApplication extends Application {
 			// The common directory is external storage plus the package name. If storage is not
 			// mounted or mkdirs fails, SDcardCommDir falls back to the internal files directory,
 			// so it is not left empty after onCreate.
-			String pt = getApplicationContext().getPackageName();
+			String packageName = getApplicationContext().getPackageName();
 			String tempPath = Environment.getExternalStorageDirectory().getPath()
-					+ "/" + pt;
+					+ "/" + packageName;
 			File file = new File(tempPath);
 			if (!file.exists()) {
 				if (file.mkdirs()) {
@@ -313,9 +313,9 @@ public class BaseApplication extends Application {
 
 	public boolean ifAppPingjia() {
 		try {
-			int tems = getAppPingjia();
+			int pingjiaCount = getAppPingjia();
 			// True only at exactly 5: a count of 4 or 6 returns false.
-			if (tems == 5) {
+			if (pingjiaCount == 5) {
 				return true;
 			} else {
 				return false;
@@ -354,7 +354,7 @@ public class BaseApplication extends Application {
 	{
 		try {
 			
-			boolean bs=true;
+			boolean infoIncomplete=true;
 			
 			SharedPreferences  multiprefs=BaseApplication.this.getSharedPreferences(Share_AppConfig_Tag, Share_Mode);
 		
@@ -373,15 +373,15 @@ public class BaseApplication extends Application {
 			}
 			else
 			{
-				bs=false;
+				infoIncomplete=false;
 			}
 					
-			if(bs)
+			if(infoIncomplete)
 			{
 				FormHelper.OpenEditUserInfo(getInstance());
 			}
 			
-			return bs;
+			return infoIncomplete;
 		} catch (Exception e) {
 			return false;
 		}		
@@ -394,7 +394,7 @@ public class BaseApplication extends Application {
 			
 			// Same rule as OpenEditInfo for sex, birthday and city in that order, but this only
 			// shows a toast; true means incomplete.
-			boolean bs=true;  
+			boolean infoIncomplete=true;  
 			
 			SharedPreferences  multiprefs=BaseApplication.this.getSharedPreferences(Share_AppConfig_Tag, Share_Mode);
 			
@@ -415,10 +415,10 @@ public class BaseApplication extends Application {
 			}
 			else
 			{
-				bs=false;
+				infoIncomplete=false;
 			}
 					
-			return bs;
+			return infoIncomplete;
 		} catch (Exception e) {
 			return false;
 		}
@@ -467,7 +467,7 @@ public class BaseApplication extends Application {
 	// 定位数据
 	public SerializableLocation currentLocation = new SerializableLocation();
 
-	public GetLocationInterface getLocatiionData = new GetLocationInterface() {
+	public GetLocationInterface getLocationData = new GetLocationInterface() {
 		@Override
 		public void onGetBaiduLoc(double latitude, double longitude,
 				String notes, String cityname,String Address) {

@@ -57,10 +57,10 @@ public class BasePopupWindow extends PopupWindow {
 			public boolean onTouch(View v, MotionEvent event) {				
 				// A release above the top of pop_layout, in the dimmed area, dismisses; every
 				// touch is consumed, so the window never passes touches through.
-				int height = mMenuView.findViewById(R.id.pop_layout).getTop();			
+				int popLayoutTop = mMenuView.findViewById(R.id.pop_layout).getTop();			
 				int y = (int) event.getY();				
 				if (event.getAction() == MotionEvent.ACTION_UP) {					
-					if (y < height) {						
+					if (y < popLayoutTop) {						
 						dismiss();
 					}
 				}				

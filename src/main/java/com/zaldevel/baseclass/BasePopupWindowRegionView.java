@@ -20,7 +20,7 @@ public class BasePopupWindowRegionView extends LinearLayout {
 
 	private ListView regionListView;
 	private ListView plateListView;
-	private BasePopupWindowAdapter earaListViewAdapter;
+	private BasePopupWindowAdapter regionListViewAdapter;
 	private BasePopupWindowAdapter plateListViewAdapter;
 	private OnSelectListener mOnSelectListener;
 	private ArrayList<String> mGroups = new ArrayList<String>();
@@ -30,7 +30,7 @@ public class BasePopupWindowRegionView extends LinearLayout {
 	 */
 	private LinkedList<String> childrenItem = new LinkedList<String>();
 	private List<List<XmlKeyList>> mChildren = new ArrayList<List<XmlKeyList>>();
-	private int tEaraPosition = 0;
+	private int tRegionPosition = 0;
 	private int tBlockPosition = 0;
 	public int groupId = 0;
 
@@ -39,19 +39,19 @@ public class BasePopupWindowRegionView extends LinearLayout {
 		init(context, groups, children);
 	}
 
-	public void updateShowText(String tEaraName, String tBlockName) {
-		if (tEaraName == null || tBlockName == null)
+	public void updateShowText(String tRegionName, String tBlockName) {
+		if (tRegionName == null || tBlockName == null)
 			return;
 		int itemCount = 0;
 
-		// If tEaraName matches no group, childrenItem keeps the previous group's names and the
+		// If tRegionName matches no group, childrenItem keeps the previous group's names and the
 		// block search below runs over those.
 		for (int i = 0; i < mGroups.size(); i++) {
-			if (mGroups.get(i).equals(tEaraName)) {
-				earaListViewAdapter.setSelectedPosition(i);
+			if (mGroups.get(i).equals(tRegionName)) {
+				regionListViewAdapter.setSelectedPosition(i);
 				// 去除重复的条目
 				childrenItem.clear();
-				// A group without a children entry keeps groupId and tEaraPosition's old children.
+				// A group without a children entry keeps groupId and tRegionPosition's old children.
 				if (i < mChildren.size()) {
 					groupId = i;
 					itemCount = mChildren.get(i).size();
@@ -59,7 +59,7 @@ public class BasePopupWindowRegionView extends LinearLayout {
 						childrenItem.add(mChildren.get(i).get(j).KeyName);
 					}
 				}
-				tEaraPosition = i;
+				tRegionPosition = i;
 				plateListViewAdapter.notifyDataSetChanged();
 				break;
 			}
@@ -88,13 +88,13 @@ public class BasePopupWindowRegionView extends LinearLayout {
 		plateListView = (ListView) findViewById(R.id.sublistView);
 		setBackgroundResource(R.color.choose_item_press_color);
 
-		earaListViewAdapter = new BasePopupWindowAdapter(context, mGroups, R.drawable.choose_item_selected,
+		regionListViewAdapter = new BasePopupWindowAdapter(context, mGroups, R.drawable.choose_item_selected,
 				R.drawable.popup_choose_item_selector);
-		earaListViewAdapter.setTextSize(17);
-		// tEaraPosition is still 0 here, so the first group starts selected.
-		earaListViewAdapter.setSelectedPositionNoNotify(tEaraPosition);
-		regionListView.setAdapter(earaListViewAdapter);
-		earaListViewAdapter.setOnItemClickListener(new BasePopupWindowAdapter.OnItemClickListener() {
+		regionListViewAdapter.setTextSize(17);
+		// tRegionPosition is still 0 here, so the first group starts selected.
+		regionListViewAdapter.setSelectedPositionNoNotify(tRegionPosition);
+		regionListView.setAdapter(regionListViewAdapter);
+		regionListViewAdapter.setOnItemClickListener(new BasePopupWindowAdapter.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(View v, int position) {
@@ -115,11 +115,11 @@ public class BasePopupWindowRegionView extends LinearLayout {
 
 		// Filled before the plate adapter is built so the right-hand list opens with the first
 		// group's children.
-		if (tEaraPosition < mChildren.size()){
+		if (tRegionPosition < mChildren.size()){
 			childrenItem.clear();
-			int itemCount = mChildren.get(tEaraPosition).size();
+			int itemCount = mChildren.get(tRegionPosition).size();
 			for (int i = 0; i < itemCount; i++) {
-				childrenItem.add(mChildren.get(tEaraPosition).get(i).KeyName);
+				childrenItem.add(mChildren.get(tRegionPosition).get(i).KeyName);
 			}
 		}
 
@@ -134,12 +134,12 @@ public class BasePopupWindowRegionView extends LinearLayout {
 			public void onItemClick(View v, int position) {
 				String tName = childrenItem.get(position);
 				String tCode = "";
-				List<XmlKeyList> LXmlKeyList = mChildren.get(groupId);
+				List<XmlKeyList> groupChildren = mChildren.get(groupId);
 				// Looks up by name, so with repeated names the first KeyCode wins. tCode stays ""
 				// when nothing matches.
-				for (int i = 0; i < LXmlKeyList.size(); i++) {
-					if (tName.equals(LXmlKeyList.get(i).KeyName)) {
-						tCode = LXmlKeyList.get(i).KeyCode;
+				for (int i = 0; i < groupChildren.size(); i++) {
+					if (tName.equals(groupChildren.get(i).KeyName)) {
+						tCode = groupChildren.get(i).KeyCode;
 						break;
 					}
 				}
@@ -159,7 +159,7 @@ public class BasePopupWindowRegionView extends LinearLayout {
 	public void setDefaultSelect() {
 
 		// Scrolls both lists to the stored rows; this does not change the highlighted items.
-		regionListView.setSelection(tEaraPosition);
+		regionListView.setSelection(tRegionPosition);
 		plateListView.setSelection(tBlockPosition);
 	}
 	

@@ -47,7 +47,7 @@ public class PlayGifView extends View {
     
     /**
      * Runs on the main looper, so bytes downloaded on the pool thread are decoded and laid out on
-     * the UI thread. Message 1 carries a byte[]; a null payload, which getByte returns on a read
+     * the UI thread. Message 1 carries a byte[]; a null payload, which readBytes returns on a read
      * error, is dropped.
      */
     private final Handler handler = new Handler(getContext().getMainLooper()) {
@@ -93,8 +93,8 @@ public class PlayGifView extends View {
         }  
     }
     
-    public void setResourcePath(int resoureid) {
-    	this.mMovieResourceId = resoureid;
+    public void setResourcePath(int resourceId) {
+    	this.mMovieResourceId = resourceId;
     	mMovie = Movie.decodeStream(getResources().openRawResource(mMovieResourceId));  
     	requestLayout(); 
 	}
@@ -119,7 +119,7 @@ public class PlayGifView extends View {
 					conn.setRequestMethod("GET");
 					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream is = conn.getInputStream();// 获得图片的数据流
-						byte[] data=getByte(is);
+						byte[] data=readBytes(is);
 						 final Message msg = handler.obtainMessage(1, data);
 					        msg.sendToTarget();
 					}
@@ -251,7 +251,7 @@ public class PlayGifView extends View {
         canvas.restore();  
     }  
     
-    private static final byte[] getByte(InputStream inStream) {
+    private static final byte[] readBytes(InputStream inStream) {
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len;

@@ -147,9 +147,9 @@ public class RadioTabButton extends LinearLayout{
      * 将dip或dp值转换为px值，保证尺寸大小不变
      *
      * @param context
-     * @param paramInt 需要转换的dp，dip数值
+     * @param dp 需要转换的dp，dip数值
      */
-    public static int formatDipToPx(Context context , int paramInt)
+    public static int formatDipToPx(Context context , int dp)
     {
         try
         {
@@ -161,10 +161,10 @@ public class RadioTabButton extends LinearLayout{
             a.getWindowManager().getDefaultDisplay().getMetrics(dm);  
   
             // Rounds up. For example, density 1.5 times 7 dp is 10.5, which gives 11 px.
-            px = (int) Math.ceil((dm.density * paramInt));  
+            px = (int) Math.ceil((dm.density * dp));  
             return px;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
             return 10;
         }

@@ -280,10 +280,10 @@ public class RangeSeekBar extends View {
 		// Integer arithmetic, so the pixel is truncated. With lineLength 980 and range 0..100, rank
 		// 50 gives 980 * 50 / 100 + 50 = 540. bigValue must differ from smallValue, or this throws
 		// ArithmeticException.
-		float pixX1 = lineLength * (minRank - smallValue) / (bigValue - smallValue) + lineStart;
-		float pixX2 = lineLength * (bigRank - smallValue) / (bigValue - smallValue) + lineStart;        
-        lowerCenterX = (int) pixX1;//左滑块中心坐标x
-        upperCenterX = (int) pixX2;//右滑块中心坐标x
+		float lowerPixX = lineLength * (minRank - smallValue) / (bigValue - smallValue) + lineStart;
+		float upperPixX = lineLength * (bigRank - smallValue) / (bigValue - smallValue) + lineStart;        
+        lowerCenterX = (int) lowerPixX;//左滑块中心坐标x
+        upperCenterX = (int) upperPixX;//右滑块中心坐标x
         // Ranges are recomputed from the truncated pixels, so they can differ slightly from the
         // arguments. No listener is called here.
         smallRange = (int) computRange(lowerCenterX);

@@ -6,12 +6,12 @@ import android.widget.RelativeLayout;
 
 public class ResizeLayout extends RelativeLayout {
 	public interface OnResizeListener {
-		void OnResize(int w, int h, int oldw, int oldh, boolean msg);
+		void OnResize(int l, int t, int r, int b, boolean bottomRaised);
 	}
 
 	private OnResizeListener mListener;
 	// 首次布局时的底部坐标
-	private int currentH = 0;
+	private int firstBottom = 0;
 
 	public void setOnResizeListener(OnResizeListener l) {
 		mListener = l;
@@ -26,12 +26,11 @@ public class ResizeLayout extends RelativeLayout {
 		super.onLayout(changed, l, t, r, b);
 		if (mListener != null) {
 			// The first layout after a listener is set records the bottom edge. Later layouts
-			// report true when the bottom is above that first value. The callback receives l, t,
-			// r, b in its w, h, oldw, oldh slots.
-			if (currentH == 0) {
-				currentH = b;
+			// report true when the bottom is above that first value.
+			if (firstBottom == 0) {
+				firstBottom = b;
 			} else {
-				if (currentH > b) {
+				if (firstBottom > b) {
 					mListener.OnResize(l, t, r, b, true);
 				} else {
 					mListener.OnResize(l, t, r, b, false);

@@ -42,7 +42,7 @@ public class AboutActivity extends BaseActivity {
     TextView tv_check_update;
     HttpHandler abouthandler = null;
     private ImageView ivNew;
-    private String getBeginVer;//开始检测的版本
+    private String installedVerName;//开始检测的版本
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,10 +69,10 @@ public class AboutActivity extends BaseActivity {
         ivNew = (ImageView) findViewById(R.id.ivNew);
         // Read once at creation; every later check compares the server's version against this
         // value.
-        getBeginVer = CommFunClass.getAppVerName(this, getPackageName());
+        installedVerName = CommFunClass.getAppVerName(this, getPackageName());
         // 应用版本号
         tvAppVerName = (TextView) findViewById(R.id.tvAppVerName);
-        tvAppVerName.setText(getString(R.string.ver_currentver) + getBeginVer);
+        tvAppVerName.setText(getString(R.string.ver_currentver) + installedVerName);
         // 版本更新UI
         tv_check_update = (TextView) findViewById(R.id.tv_check_update);
 
@@ -87,7 +87,7 @@ public class AboutActivity extends BaseActivity {
                     // Any difference from the installed version, not only a higher one, counts as
                     // an update. A null result or missing VerName throws here, and the catch below
                     // absorbs it so the progress dialog still closes.
-                    if (app.VerName.equals(getBeginVer)) {
+                    if (app.VerName.equals(installedVerName)) {
                         //应用仓库最新版本是否一样
                         AppWarnHelper.DeleteAppWarn(AppWarnHelper.AppWarnEnum.newver);
                         //是否有新版
@@ -170,7 +170,7 @@ public class AboutActivity extends BaseActivity {
                 String result = null;
                 // Result codes sent as msg.what: 1 success with body, -4 non-200 reply, -1 no
                 // network, -3 exception; result stays null unless 1.
-                int model;
+                int status;
                 try {
                     //验证网络
                     if (NetworkUtils.getCacheNetState() == true) {
@@ -191,20 +191,20 @@ public class AboutActivity extends BaseActivity {
                         if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream in = conn.getInputStream();
                             result = CommFunClass.getUTF8String(in);
-                            model = 1;
+                            status = 1;
                         } else {
-                            model = BaseConstants.Msg_Http_ReturnError;
+                            status = BaseConstants.Msg_Http_ReturnError;
                         }
                     } else {
-                        model = BaseConstants.Msg_Http_NetError;
+                        status = BaseConstants.Msg_Http_NetError;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    model = -3;
+                    status = -3;
                 }
                 // Sent on every path, so the handler always learns the outcome.
                 Message msg = abouthandler.obtainMessage();
-                msg.what = model;
+                msg.what = status;
                 msg.obj = result;
                 abouthandler.sendMessage(msg);
             }

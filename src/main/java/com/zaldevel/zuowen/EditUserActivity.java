@@ -144,10 +144,10 @@ public class EditUserActivity extends BaseImageActivity {
             // insert means it was not recorded, and nothing else happens.
             BaseAppConfig appCon = BaseApplication.getInstance().GetBaseAppConfig();
             BootAppCacheDBUtil cacheDBUtil =     BootAppCacheDBUtil.getInstance(this.getBaseContext());
-            int addid = cacheDBUtil.insertImage(null,null,photo,
+            int cacheRowId = cacheDBUtil.insertImage(null,null,photo,
                     "ImageHead/"+appCon.getSysID()+".jpg",false);
 
-            if (addid > 0) {
+            if (cacheRowId > 0) {
                 // This runs in order: start the cache upload, ask the server to point the head
                 // icon at the stored path, then copy the crop into the local head-icon file named
                 // after SysID.
@@ -155,10 +155,10 @@ public class EditUserActivity extends BaseImageActivity {
                 setUserHeadIcon();
                 String saveFileName = BitmapUtil.getFileDir(BaseApplication.SDcardCommDir,  "ImageHead")
                         +appCon.getSysID()+".jpg";
-                File ftemp = new File(saveFileName);
+                File oldHeadFile = new File(saveFileName);
                 // Any earlier head file at that path is removed before the copy.
-                if (ftemp.exists()) {
-                    ftemp.delete();
+                if (oldHeadFile.exists()) {
+                    oldHeadFile.delete();
                 }
                 FileUtils.copyFile(photo,saveFileName);
 
@@ -183,18 +183,18 @@ public class EditUserActivity extends BaseImageActivity {
                 // The four 99xx request codes must stay distinct from each other and from any
                 // code the base class uses, and fit in 16 bits (FragmentActivity refuses larger).
                 if (requestCode == EditUserActivity.Private_Activity_Result_UserName) {
-                    String context = intent.getStringExtra("content");
+                    String content = intent.getStringExtra("content");
                     // Straight apostrophes are replaced with ‘ before the name is shown, stored or
                     // sent. The same replacement happens for the label, and again in
                     // SettingSuccess, so an apostrophe never reaches the login record.
-                    this.userXML.UserName = context.replace("'", "‘");
+                    this.userXML.UserName = content.replace("'", "‘");
                     setUserName(this.userXML.UserName);
                     tvUserName.setText(this.userXML.UserName);
                     tvUserName.setCompoundDrawables(null, null, null, null);
                 }
                 else if (requestCode == EditUserActivity.Private_Activity_Result_Signature) {
-                    String context = intent.getStringExtra("content");
-                    this.userXML.Signature = context;
+                    String content = intent.getStringExtra("content");
+                    this.userXML.Signature = content;
                     setSignature(this.userXML.Signature);
                     tvSignature.setText(this.userXML.Signature);
                 }
@@ -760,39 +760,39 @@ public class EditUserActivity extends BaseImageActivity {
      */
     private void SettingSuccess(String savekey, String savevalue) {
         BaseAppConfig appCon = BaseApplication.getInstance().GetBaseAppConfig();
-        XmlGetRegAppLogin rxml = new XmlGetRegAppLogin();
-        rxml.SysID = appCon.getSysID();
+        XmlGetRegAppLogin loginInfo = new XmlGetRegAppLogin();
+        loginInfo.SysID = appCon.getSysID();
         if (savekey.equals("UserName")) {
             // The apostrophe replacement is repeated here, so a name saved through this path never
             // holds a straight apostrophe.
-            rxml.UserName = savevalue.replace("'", "‘");
+            loginInfo.UserName = savevalue.replace("'", "‘");
         } else {
-            rxml.UserName = appCon.getUserName();
+            loginInfo.UserName = appCon.getUserName();
         }
-        rxml.UserRank = appCon.getUserRank();
+        loginInfo.UserRank = appCon.getUserRank();
         if (savekey.equals("Birthday")) {
-            rxml.Birthday = savevalue;
+            loginInfo.Birthday = savevalue;
         } else {
-            rxml.Birthday = appCon.getBirthday();
+            loginInfo.Birthday = appCon.getBirthday();
         }
         if (savekey.equals("Sex")) {
-            rxml.Sex = savevalue;
+            loginInfo.Sex = savevalue;
         } else {
-            rxml.Sex = appCon.getSex();
+            loginInfo.Sex = appCon.getSex();
         }
         if (savekey.equals("Thelabel")) {
-            rxml.TheLabel = savevalue;
+            loginInfo.TheLabel = savevalue;
         } else {
-            rxml.TheLabel = appCon.getTheLabel();
+            loginInfo.TheLabel = appCon.getTheLabel();
         }
         // The key "HeadImageUrl" fills the HeadImgUrl field. The two spellings differ and both
         // must stay as written.
         if (savekey.equals("HeadImageUrl")) {
-            rxml.HeadImgUrl = savevalue;
+            loginInfo.HeadImgUrl = savevalue;
         } else {
-            rxml.HeadImgUrl = appCon.getHeadImgUrl();
+            loginInfo.HeadImgUrl = appCon.getHeadImgUrl();
         }
-        GlobalApp.getGlobalApp().SaveLoginInfo(rxml,"");
+        GlobalApp.getGlobalApp().SaveLoginInfo(loginInfo,"");
 
     }
 

@@ -300,25 +300,25 @@ public class MainActivity extends FragmentActivity implements BackKeyInterface,
 	 */
 	private void initAppNewVer(){
 		//获取服务器版本号
-		HttpHandler settinghandler=new HttpHandler(new HandlerCallback(){
+		HttpHandler appVerHandler=new HttpHandler(new HandlerCallback(){
 			@Override
 		    public void mHandlerSuccess(Object result, int what) {				
 				try{				
-					XmlGetAppver xa=new XmlGetAppver();
-					XmlUtils.streamText2Model(new ByteArrayInputStream(result.toString().getBytes()), xa);
+					XmlGetAppver appVer=new XmlGetAppver();
+					XmlUtils.streamText2Model(new ByteArrayInputStream(result.toString().getBytes()), appVer);
 
-					String VerCode = CommFunClass.getAppVerName(MainActivity.this, MainActivity.this.getPackageName());					
+					String installedVerName = CommFunClass.getAppVerName(MainActivity.this, MainActivity.this.getPackageName());					
 					// This is an exact string comparison with the installed version name. Any
 					// difference counts as a new version and sets the warning flag, even when the
 					// server's version is older.
-					if(xa.VerName.equals(VerCode)){						
+					if(appVer.VerName.equals(installedVerName)){						
 						AppWarnHelper.DeleteAppWarn(AppWarnHelper.AppWarnEnum.newver);	
 					}else{
 						AppWarnHelper.InsetAppWarn(AppWarnHelper.AppWarnEnum.newver);
-						String newverDownUrl=xa.DownUrl;
+						String newverDownUrl=appVer.DownUrl;
 						// Only UpdateType "1" shows the upgrade dialog. Any other value only sets
 						// the warning flag that changes the "myself" icon.
-						if(xa.UpdateType.equals("1")){
+						if(appVer.UpdateType.equals("1")){
 							SweetAlertDialog sweetNewver = new SweetAlertDialog(MainActivity.this, SweetAlertDialog.NORMAL_TYPE);
 
 							sweetNewver.setTitleText("升级");
@@ -400,10 +400,10 @@ public class MainActivity extends FragmentActivity implements BackKeyInterface,
 			    }
 	        	// The message is sent on every path, so the callback sees failures as well as
 	        	// success.
-	        	Message msg=settinghandler.obtainMessage();
+	        	Message msg=appVerHandler.obtainMessage();
 	        	msg.what=state;
 	        	msg.obj=sResult;
-	    		settinghandler.sendMessage(msg);
+	    		appVerHandler.sendMessage(msg);
 	        } 
 	    };
 	    thread.start();
@@ -427,19 +427,19 @@ public class MainActivity extends FragmentActivity implements BackKeyInterface,
 	        	
 	        	try{ 
 	        		if(NetworkUtils.getCacheNetState()){    	
-	        			CommFunClass.PhoneInfo pi=BaseApplication.phoneinfo;
+	        			CommFunClass.PhoneInfo phoneInfo=BaseApplication.phoneinfo;
 	        			
 	        			GlobalApp ga=GlobalApp.getGlobalApp();  
 	        			
 		        	    Map<String,String> params = new HashMap<String,String>();    		    
 		        	    params.put("LoginType","安卓作文");
-		        	    params.put("IMEI", pi.IMEI);        	    
-		        	    params.put("IMSI", pi.IMSI);  
-		        	    params.put("MAC", pi.MAC);
+		        	    params.put("IMEI", phoneInfo.IMEI);        	    
+		        	    params.put("IMSI", phoneInfo.IMSI);  
+		        	    params.put("MAC", phoneInfo.MAC);
 		        	    
-		        	    params.put("SDK", pi.SDK);
-		        	    params.put("Model", pi.Model);
-		        	    params.put("Release", pi.Release);		         	    		 
+		        	    params.put("SDK", phoneInfo.SDK);
+		        	    params.put("Model", phoneInfo.Model);
+		        	    params.put("Release", phoneInfo.Release);		         	    		 
 		        	    params.put("CreateID", ga.GetBaseAppConfig().getSysID()); 
 		        	    
 		        	    

@@ -109,15 +109,15 @@ public class WelcomeActivity extends BaseActivity {
 			// The config value has the form "imageUrl,fileName,seconds". Fewer than three fields,
 			// or a non-numeric seconds field, throws; the inner catch then skips the image, and the
 			// timer and both fetches below still run.
-			String titlevalues=BaseApplication.getInstance().GetBaseAppConfig().getWelcome();
+			String welcomeConfig=BaseApplication.getInstance().GetBaseAppConfig().getWelcome();
 			try{
-				if(!CommFunClass.IsEmpty(titlevalues)){
+				if(!CommFunClass.IsEmpty(welcomeConfig)){
 					// image URL, file name, display seconds
-					String[] retstr=titlevalues.split(",");
-					CloseTime=Integer.parseInt(retstr[2]);
-					imageUrl=retstr[0];
+					String[] welcomeFields=welcomeConfig.split(",");
+					CloseTime=Integer.parseInt(welcomeFields[2]);
+					imageUrl=welcomeFields[0];
 					imageDir=BitmapUtil.getFileDir(BaseApplication.SDcardCommDir, "ImageHead");
-					imagePath=imageDir+retstr[1];				
+					imagePath=imageDir+welcomeFields[1];				
 				
 					// Neither downloads nor loads the image unless the configured file name resolves
 					// inside imageDir.
@@ -126,11 +126,11 @@ public class WelcomeActivity extends BaseActivity {
 							getWelcomeImage();
 						}else{	
 						
-							BitmapFactory.Options optss = new BitmapFactory.Options();  		    
+							BitmapFactory.Options options = new BitmapFactory.Options();  		    
 					        // A sample size of 2 decodes at half the width and half the height, a
 					        // quarter of the pixels.
-					        optss.inSampleSize=2;    		           
-			                Bitmap bitmap=BitmapFactory.decodeFile(imagePath, optss);
+					        options.inSampleSize=2;    		           
+			                Bitmap bitmap=BitmapFactory.decodeFile(imagePath, options);
 							ivWelcome.setImageBitmap(bitmap);
 						}
 					}
@@ -198,11 +198,11 @@ public class WelcomeActivity extends BaseActivity {
 	        		    int status=conn.getResponseCode(); 
 	        		    if(status==HttpURLConnection.HTTP_OK){   		    	
 	        		    	InputStream inStream= conn.getInputStream();	        		    	
-	        		    	String oldret=CommFunClass.getUTF8String(inStream);  
+	        		    	String response=CommFunClass.getUTF8String(inStream);  
 	        		    	
-	        				XmlGetReturn rr=new XmlGetReturn();
-	        				XmlUtils.streamText2Model(new ByteArrayInputStream(oldret.getBytes()), rr);  	
-	        			    String newret=rr.Return;
+	        				XmlGetReturn xmlReturn=new XmlGetReturn();
+	        				XmlUtils.streamText2Model(new ByteArrayInputStream(response.getBytes()), xmlReturn);  	
+	        			    String newret=xmlReturn.Return;
 	        			    BaseApplication.getInstance().SaveGuolv(newret);
 	        		    }  
 	        		}
@@ -238,11 +238,11 @@ public class WelcomeActivity extends BaseActivity {
 	        		    int status=conn.getResponseCode(); 
 	        		    if(status==HttpURLConnection.HTTP_OK){	        				
 	        		    	InputStream inStream= conn.getInputStream();
-	        		    	String oldret=CommFunClass.getUTF8String(inStream);  
+	        		    	String response=CommFunClass.getUTF8String(inStream);  
 	        		    	
-	        				XmlGetReturn rr=new XmlGetReturn();
-	        				XmlUtils.streamText2Model(new ByteArrayInputStream(oldret.getBytes()), rr);  	
-	        			    String newret=rr.Return;
+	        				XmlGetReturn xmlReturn=new XmlGetReturn();
+	        				XmlUtils.streamText2Model(new ByteArrayInputStream(response.getBytes()), xmlReturn);  	
+	        			    String newret=xmlReturn.Return;
 	        			    BaseApplication.getInstance().SaveWelcome(newret);
 	        		    }  
 	        		}

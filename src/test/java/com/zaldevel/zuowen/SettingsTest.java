@@ -93,14 +93,14 @@ public class SettingsTest extends AppTestCase {
 
 		// Location: a known city fills its code and short name from the shipped table; an unknown one keeps them.
 		SerializableLocation loc = app.currentLocation;
-		app.getLocatiionData.onGetBaiduLoc(39.9, 116.4, "", "北京市", "东城区");
+		app.getLocationData.onGetBaiduLoc(39.9, 116.4, "", "北京市", "东城区");
 		assertEquals("110000", loc.getCityNo());
 		assertEquals("北京", loc.getShortName());
 		assertEquals(39.9, loc.getLatitude(), 0);
-		app.getLocatiionData.onGetBaiduLoc(1, 2, "", "无名市", "某地");
+		app.getLocationData.onGetBaiduLoc(1, 2, "", "无名市", "某地");
 		assertEquals("无名市", loc.getLongName());
 		assertEquals("110000", loc.getCityNo());
-		app.getLocatiionData.onGetBaiduLoc(1, 2, "", "", "");
+		app.getLocationData.onGetBaiduLoc(1, 2, "", "", "");
 		assertEquals("未知城市", loc.getLongName());
 		assertEquals(0, loc.getLatitude(), 0);
 	}
