@@ -46,7 +46,7 @@ public class ImportThelabelAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.baseform_thelabel_item, parent, false);
         }
-        TextView tvItem = (TextView) convertView.findViewById(R.id.tvItem);
+        TextView tvItem = convertView.findViewById(R.id.tvItem);
         final String value = mList[position];
         tvItem.setText(value);
         if (value.equals(mChooseValue)) {

@@ -31,11 +31,11 @@ public class ImportContextActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.baseform_importcontext);
 
-		edtContext = (EditText) findViewById(R.id.edtContext);
+		edtContext = findViewById(R.id.edtContext);
 
-		tvLen = (TextView) findViewById(R.id.tvLen);
+		tvLen = findViewById(R.id.tvLen);
 
-		btnEnter = (Button) findViewById(R.id.btnEnter);
+		btnEnter = findViewById(R.id.btnEnter);
 		btnEnter.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -50,7 +50,7 @@ public class ImportContextActivity extends BaseActivity {
 
 			}
 		});
-		tvBack = (TextView) findViewById(R.id.tvBack);
+		tvBack = findViewById(R.id.tvBack);
 		tvBack.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -61,7 +61,7 @@ public class ImportContextActivity extends BaseActivity {
 			}
 		});
 
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tvTitle = findViewById(R.id.tvTitle);
 
 		Intent intent = getIntent();
 		maxCount = intent.getIntExtra("maxlength", 10);
@@ -115,8 +115,8 @@ public class ImportContextActivity extends BaseActivity {
 	private long calculateLength(CharSequence c) {
 		double len = 0;
 		for (int i = 0; i < c.length(); i++) {
-			int tmp = (int) c.charAt(i);
-			if (tmp > 0 && tmp < 127) {
+			int code = c.charAt(i);
+			if (code > 0 && code < 127) {
 				len += 0.5;
 			} else {
 				len++;

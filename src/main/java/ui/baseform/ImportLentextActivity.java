@@ -31,11 +31,11 @@ public class ImportLentextActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.baseform_importlentext);
 
-		edtContext = (EditText) findViewById(R.id.edtContext);
+		edtContext = findViewById(R.id.edtContext);
 
-		tvLen = (TextView) findViewById(R.id.tvLen);
+		tvLen = findViewById(R.id.tvLen);
 
-		btnEnter = (Button) findViewById(R.id.btnEnter);
+		btnEnter = findViewById(R.id.btnEnter);
 		btnEnter.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -51,7 +51,7 @@ public class ImportLentextActivity extends BaseActivity {
 
 			}
 		});
-		tvBack = (TextView) findViewById(R.id.tvBack);
+		tvBack = findViewById(R.id.tvBack);
 		tvBack.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -62,7 +62,7 @@ public class ImportLentextActivity extends BaseActivity {
 			}
 		});
 
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tvTitle = findViewById(R.id.tvTitle);
 
 		Intent intent = getIntent();
 		maxCount = intent.getIntExtra("maxlength", 10);
@@ -114,8 +114,8 @@ public class ImportLentextActivity extends BaseActivity {
 	private long calculateLength(CharSequence c) {
 		double len = 0;
 		for (int i = 0; i < c.length(); i++) {
-			int tmp = (int) c.charAt(i);
-			if (tmp > 0 && tmp < 127) {
+			int code = c.charAt(i);
+			if (code > 0 && code < 127) {
 				len += 0.5;
 			} else {
 				len++;

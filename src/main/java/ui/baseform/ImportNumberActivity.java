@@ -31,11 +31,11 @@ public class ImportNumberActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.baseform_importnumber);
 
-		edtContext = (EditText) findViewById(R.id.edtContext);
+		edtContext = findViewById(R.id.edtContext);
 
-		tvLen = (TextView) findViewById(R.id.tvLen);
+		tvLen = findViewById(R.id.tvLen);
 
-		btnEnter = (Button) findViewById(R.id.btnEnter);
+		btnEnter = findViewById(R.id.btnEnter);
 		btnEnter.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -56,7 +56,7 @@ public class ImportNumberActivity extends BaseActivity {
 
 			}
 		});
-		tvBack = (TextView) findViewById(R.id.tvBack);
+		tvBack = findViewById(R.id.tvBack);
 		tvBack.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -67,7 +67,7 @@ public class ImportNumberActivity extends BaseActivity {
 			}
 		});
 
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tvTitle = findViewById(R.id.tvTitle);
 
 		Intent intent = getIntent();
 		maxCount = intent.getIntExtra("maxlength", 5);

@@ -25,7 +25,7 @@ public class ImportSexActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.baseform_importsex);
 
-		tvBack = (TextView) findViewById(R.id.tvBack);
+		tvBack = findViewById(R.id.tvBack);
 		tvBack.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -34,10 +34,10 @@ public class ImportSexActivity extends BaseActivity {
 			}
 		});
 
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tvTitle = findViewById(R.id.tvTitle);
 		tvTitle.setText("选择性别");
 
-		tvMan = (TextView) findViewById(R.id.tvMan);
+		tvMan = findViewById(R.id.tvMan);
 		tvMan.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -46,7 +46,7 @@ public class ImportSexActivity extends BaseActivity {
 			}
 		});
 
-		tvWoman = (TextView) findViewById(R.id.tvWoman);
+		tvWoman = findViewById(R.id.tvWoman);
 		tvWoman.setOnClickListener(new OnClickListener() {
 
 			@Override

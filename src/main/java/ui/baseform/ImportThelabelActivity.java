@@ -32,7 +32,7 @@ public class ImportThelabelActivity extends BaseActivity {
 
     private void initView() {
         //各标签列表
-        gvList        = (MyGridView)findViewById(R.id.gvList);
+        gvList        = findViewById(R.id.gvList);
         //选中标签Key
         String chooseValue = getIntent().getStringExtra("chooseValue");
         //学段标签Key
@@ -42,9 +42,9 @@ public class ImportThelabelActivity extends BaseActivity {
         gvList.setAdapter(thelabelAdapter);
 
         //关闭
-        tvClose  = (TextView)findViewById(R.id.tvClose);
+        tvClose  = findViewById(R.id.tvClose);
         //存入
-        tvSave   = (TextView)findViewById(R.id.tvSave);
+        tvSave   = findViewById(R.id.tvSave);
     }
 
     private void initClick(){

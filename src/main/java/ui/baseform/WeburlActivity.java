@@ -34,11 +34,11 @@ public class WeburlActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.baseform_weburl);
-        pgBar       = (ProgressBar)findViewById(R.id.pgBar);
+        pgBar       = findViewById(R.id.pgBar);
 
         String openurl   = getIntent().getStringExtra("openurl");
         String opentitle = getIntent().getStringExtra("opentitle");
-        tvBack    = (TextView)findViewById(R.id.tvBack);
+        tvBack    = findViewById(R.id.tvBack);
         tvBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -47,7 +47,7 @@ public class WeburlActivity extends BaseActivity {
             }
         });
         tvBack.setText(opentitle);
-        wvContext = (WebView)findViewById(R.id.wvContext);
+        wvContext = findViewById(R.id.wvContext);
         wvContext.getSettings().setJavaScriptEnabled(true);//设置支持js
         wvContext.getSettings().setSupportZoom(true);//设置支持缩放操作
         wvContext.getSettings().setBuiltInZoomControls(true);//设置显示缩放按钮

@@ -3,7 +3,6 @@ package ui.dialog;
 import android.app.Activity;
 import android.os.Handler;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.zaldevel.baseclass.BasePopupWindow;
 import com.zaldevel.zuowen.R;
@@ -43,8 +42,8 @@ public class Dialog_ShopPay extends BasePopupWindow {
             }
         };
 
-        ((LinearLayout) mMenuView.findViewById(R.id.layoutZfb)).setOnClickListener(itemsOnClick);
-        ((LinearLayout) mMenuView.findViewById(R.id.layoutWx)).setOnClickListener(itemsOnClick);
+        mMenuView.findViewById(R.id.layoutZfb).setOnClickListener(itemsOnClick);
+        mMenuView.findViewById(R.id.layoutWx).setOnClickListener(itemsOnClick);
     }
 
     @Override

@@ -244,8 +244,8 @@ public class ForumIssueActivity extends BaseImageActivity {
 		// 0 and char 127 count as a whole unit, and each UTF-16 half of an emoji counts 1.
 		double len = 0;
 		for (int i = 0; i < c.length(); i++) {
-			int tmp = (int) c.charAt(i);
-			if (tmp > 0 && tmp < 127) {
+			int code = c.charAt(i);
+			if (code > 0 && code < 127) {
 				len += 0.5;
 			} else {
 				len++;
@@ -256,21 +256,21 @@ public class ForumIssueActivity extends BaseImageActivity {
 
 	private void initView() {
 
-		tvBack = (TextView) findViewById(R.id.tvBack);
-		tvMenu = (TextView) findViewById(R.id.tvMenu);
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		tvType = (TextView) findViewById(R.id.tvType);
-		tvLevel = (TextView) findViewById(R.id.tvLevel);
-		tvImage = (TextView) findViewById(R.id.tvImage);
-		tvInput = (TextView) findViewById(R.id.tvInput);
-		tvAddForum = (TextView) findViewById(R.id.tvAddForum);
+		tvBack = findViewById(R.id.tvBack);
+		tvMenu = findViewById(R.id.tvMenu);
+		tvTitle = findViewById(R.id.tvTitle);
+		tvType = findViewById(R.id.tvType);
+		tvLevel = findViewById(R.id.tvLevel);
+		tvImage = findViewById(R.id.tvImage);
+		tvInput = findViewById(R.id.tvInput);
+		tvAddForum = findViewById(R.id.tvAddForum);
 		
-		rbUpImage = (RadioButton) findViewById(R.id.rbUpImage);
-		rbUpFile = (RadioButton) findViewById(R.id.rbUpFile);
-		rbInput = (RadioButton) findViewById(R.id.rbInput);
+		rbUpImage = findViewById(R.id.rbUpImage);
+		rbUpFile = findViewById(R.id.rbUpFile);
+		rbInput = findViewById(R.id.rbInput);
 		
-		layoutImage = (LinearLayout) findViewById(R.id.layoutImage);
-		layoutInput = (LinearLayout) findViewById(R.id.layoutInput);
+		layoutImage = findViewById(R.id.layoutImage);
+		layoutInput = findViewById(R.id.layoutInput);
 	}
 
 	private void initClick() {
@@ -510,11 +510,9 @@ public class ForumIssueActivity extends BaseImageActivity {
 
 		// 文本文件名称
 		String fileName = Uuid + ".txt";
-		String textFilePath = "";
-		File textFile = null;
 		// The text goes to the same Forum/<Daydir>/ folder as the images, named <Uuid>.txt.
-		textFilePath = BaseApplication.SDcardCommDir+"/Zuowen/" + fileName;
-		textFile = new File(textFilePath);
+		String textFilePath = BaseApplication.SDcardCommDir+"/Zuowen/" + fileName;
+		File textFile = new File(textFilePath);
 
 		try {
 			FileUtils.writeTextFile(textFile,strZuowen);

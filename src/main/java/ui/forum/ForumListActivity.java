@@ -79,11 +79,11 @@ public class ForumListActivity extends BaseActivity {
 	}
 	
 	private void initView() {
-		pgBar = (ProgressBar) findViewById(R.id.pgBar);
-		tvBack = (TextView) findViewById(R.id.tvBack);
-		tvMenu = (TextView) findViewById(R.id.tvMenu);
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		wvContext = (WebView) findViewById(R.id.wvContext);
+		pgBar = findViewById(R.id.pgBar);
+		tvBack = findViewById(R.id.tvBack);
+		tvMenu = findViewById(R.id.tvMenu);
+		tvTitle = findViewById(R.id.tvTitle);
+		wvContext = findViewById(R.id.wvContext);
 	}
 
 	private void initClick() {

@@ -109,15 +109,15 @@ public class ShowForumActivity extends BaseActivity {
      * 初始化界面控件
      */
     private void initView() {
-        pgBar = (ProgressBar) findViewById(R.id.pgBar);
-        tvBack = (TextView) findViewById(R.id.tvBack);
-        tvMenu = (TextView) findViewById(R.id.tvMenu);
-        wvContext = (WebView) findViewById(R.id.wvContext);
+        pgBar = findViewById(R.id.pgBar);
+        tvBack = findViewById(R.id.tvBack);
+        tvMenu = findViewById(R.id.tvMenu);
+        wvContext = findViewById(R.id.wvContext);
 
-        llPraise = (LinearLayout) findViewById(R.id.llPraise);
-        ivPraise = (ImageView) findViewById(R.id.ivPraise);
-        edtContext = (EditText) findViewById(R.id.edtContext);
-        btnSave = (Button) findViewById(R.id.btnSave);
+        llPraise = findViewById(R.id.llPraise);
+        ivPraise = findViewById(R.id.ivPraise);
+        edtContext = findViewById(R.id.edtContext);
+        btnSave = findViewById(R.id.btnSave);
 
     }
 

@@ -52,9 +52,9 @@ public class FragmentForum extends BackKeyFragment {
 
         fragmenttype = "forum";
 
-        pgBar = (ProgressBar) view.findViewById(R.id.pgBar);
+        pgBar = view.findViewById(R.id.pgBar);
 
-        ivForumAdd = (ImageView) view.findViewById(R.id.ivForumAdd);
+        ivForumAdd = view.findViewById(R.id.ivForumAdd);
         ivForumAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -72,10 +72,10 @@ public class FragmentForum extends BackKeyFragment {
             }
         });
 
-        tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText(getString(R.string.main_title_forum));
 
-        wvContext = (WebView) view.findViewById(R.id.wvContext);
+        wvContext = view.findViewById(R.id.wvContext);
 
         wvContext.getSettings().setJavaScriptEnabled(true);
         wvContext.getSettings().setSupportZoom(true);

@@ -62,9 +62,9 @@ public class FragmentHome extends BackKeyFragment {
 
         fragmenttype = "home";
 
-        pgBar = (ProgressBar) view.findViewById(R.id.pgBar);
+        pgBar = view.findViewById(R.id.pgBar);
 
-        tvBack = (TextView) view.findViewById(R.id.tvBack);
+        tvBack = view.findViewById(R.id.tvBack);
         tvBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -91,10 +91,10 @@ public class FragmentHome extends BackKeyFragment {
             }
         });
 
-        tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText(getString(R.string.main_title_home));
 
-        tvMenu = (TextView) view.findViewById(R.id.tvMenu);
+        tvMenu = view.findViewById(R.id.tvMenu);
 
         // The search icon comes from the com.zaldevel.mod resources, not this app's R.
         Drawable drawable = getResources().getDrawable(com.zaldevel.mod.R.drawable.nav_ic_search);
@@ -117,7 +117,7 @@ public class FragmentHome extends BackKeyFragment {
             }
         });
 
-        wvContext = (WebView) view.findViewById(R.id.wvContext);
+        wvContext = view.findViewById(R.id.wvContext);
 
         wvContext.getSettings().setJavaScriptEnabled(true);
         wvContext.getSettings().setSupportZoom(true);

@@ -31,13 +31,13 @@ public class FragmentMyself extends Fragment {
 
         View view = inflater.inflate(R.layout.mainfragment_myself, container, false);
 
-        tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText(getString(R.string.main_button_myself));
 
-        tvUserName = (TextView) view.findViewById(R.id.tvUserName);
+        tvUserName = view.findViewById(R.id.tvUserName);
 
         //用户：登录后打开资料，未登录打开登录
-        layoutUser = (LinearLayout) view.findViewById(R.id.layoutUser);
+        layoutUser = view.findViewById(R.id.layoutUser);
         layoutUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -50,7 +50,7 @@ public class FragmentMyself extends Fragment {
         });
 
         //购买会员
-        layoutBuyMember = (LinearLayout) view.findViewById(R.id.layoutBuyMember);
+        layoutBuyMember = view.findViewById(R.id.layoutBuyMember);
         layoutBuyMember.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,7 +61,7 @@ public class FragmentMyself extends Fragment {
         });
 
         //课程
-        layoutCourse = (LinearLayout) view.findViewById(R.id.layoutCourse);
+        layoutCourse = view.findViewById(R.id.layoutCourse);
         layoutCourse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class FragmentMyself extends Fragment {
         });
 
         //关于
-        layoutAbout = (LinearLayout) view.findViewById(R.id.layoutAbout);
+        layoutAbout = view.findViewById(R.id.layoutAbout);
         layoutAbout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -58,9 +58,9 @@ public class FragmentZwen extends BackKeyFragment {
 
         fragmenttype = "zuowen";
 
-        pgBar = (ProgressBar) view.findViewById(R.id.pgBar);
+        pgBar = view.findViewById(R.id.pgBar);
 
-        tvBack = (TextView) view.findViewById(R.id.tvBack);
+        tvBack = view.findViewById(R.id.tvBack);
         tvBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -89,10 +89,10 @@ public class FragmentZwen extends BackKeyFragment {
             }
         });
 
-        tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText(getString(R.string.main_title_article));
 
-        tvMenu = (TextView) view.findViewById(R.id.tvMenu);
+        tvMenu = view.findViewById(R.id.tvMenu);
         // The search icon comes from the com.zaldevel.mod resources, not this app's R.
         Drawable drawable = getResources().getDrawable(com.zaldevel.mod.R.drawable.nav_ic_search);
         tvMenu.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
@@ -114,7 +114,7 @@ public class FragmentZwen extends BackKeyFragment {
             }
         });
 
-        wvContext = (WebView) view.findViewById(R.id.wvContext);
+        wvContext = view.findViewById(R.id.wvContext);
 
         wvContext.getSettings().setJavaScriptEnabled(true);
         wvContext.getSettings().setSupportZoom(true);

@@ -81,10 +81,10 @@ public class ShowCourseActivity extends BaseActivity {
     }
 
     private void initView() {
-        pgBar= (ProgressBar) findViewById(R.id.pgBar);
-        tvBack = (TextView) findViewById(R.id.tvBack);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        wvContext = (WebView) findViewById(R.id.wvContext);
+        pgBar= findViewById(R.id.pgBar);
+        tvBack = findViewById(R.id.tvBack);
+        tvTitle = findViewById(R.id.tvTitle);
+        wvContext = findViewById(R.id.wvContext);
     }
 
     private void initClick() {

@@ -128,13 +128,13 @@ public class ShowNewsActivity extends BaseActivity{
      * 创建 控件引用
      */
     private void initView() {
-        pgBar = (ProgressBar) findViewById(R.id.pgBar);
-        tvBack = (TextView) findViewById(R.id.tvBack);
-        tvMenu = (TextView) findViewById(R.id.tvMenu);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        wvContext = (WebView) findViewById(R.id.wvContext);
-        BtnCollect = (ImageTextButton) findViewById(R.id.BtnCollect);
-        BtnCopy = (ImageTextButton) findViewById(R.id.BtnCopy);
+        pgBar = findViewById(R.id.pgBar);
+        tvBack = findViewById(R.id.tvBack);
+        tvMenu = findViewById(R.id.tvMenu);
+        tvTitle = findViewById(R.id.tvTitle);
+        wvContext = findViewById(R.id.wvContext);
+        BtnCollect = findViewById(R.id.BtnCollect);
+        BtnCopy = findViewById(R.id.BtnCopy);
     }//end initView
 
     /**

@@ -240,8 +240,7 @@ public class BaseApplication extends Application {
 			multiprefs.edit().putString(Share_AppConfig_IMPassword, regXml.IMPassword).commit();
 						
 			// Sent only after every key is written, so receivers read the new values.
-			Intent it=new Intent(BaseConstants.Broadcast_Updateuser);  //发送登陆广播
-			sendBroadcast(it);			 		
+			sendBroadcast(new Intent(BaseConstants.Broadcast_Updateuser));  //发送登陆广播			 		
 			
 		} catch (Exception e) {
 		}
@@ -262,8 +261,7 @@ public class BaseApplication extends Application {
 		multiprefs.edit().putString(Share_AppConfig_TheLabel,"").commit();
 		multiprefs.edit().putString(Share_AppConfig_City, "").commit();
 		
-		Intent it=new Intent(BaseConstants.Broadcast_Updateuser);  //发送退出广播
-		sendBroadcast(it);
+		sendBroadcast(new Intent(BaseConstants.Broadcast_Updateuser));  //发送退出广播
 	}
 
 	

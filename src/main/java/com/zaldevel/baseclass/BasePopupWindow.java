@@ -27,7 +27,7 @@ public class BasePopupWindow extends PopupWindow {
 		// height are set on the window instead.
 		mMenuView = inflater.inflate(resource, null);		
 		// 取消按钮
-		LinearLayout layoutCancel = (LinearLayout) mMenuView
+		LinearLayout layoutCancel = mMenuView
 				.findViewById(R.id.layoutCancel);		
 		// Every layout passed in must contain layoutCancel and pop_layout, or this constructor or
 		// the touch handler will fail.
@@ -47,9 +47,8 @@ public class BasePopupWindow extends PopupWindow {
 		// 设置弹出窗体可获取焦点
 		this.setFocusable(true);
 		// 实例化一个ColorDrawable颜色为半透明
-		ColorDrawable dw = new ColorDrawable(0xb0000000);
 		// 设置弹出窗体的背景
-		this.setBackgroundDrawable(dw);		
+		this.setBackgroundDrawable(new ColorDrawable(0xb0000000));		
 		// mMenuView添加OnTouchListener监听判断获取触屏位置如果在选择框外面则销毁弹出框
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {			
 			@Override

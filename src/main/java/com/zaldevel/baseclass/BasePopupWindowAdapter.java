@@ -84,8 +84,8 @@ public class BasePopupWindowAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.popup_list_item, parent, false);
 		}
-		TextView tvItem = (TextView) convertView.findViewById(R.id.tvItem);
-		ImageView ivCheck = (ImageView) convertView.findViewById(R.id.ivCheck);
+		TextView tvItem = convertView.findViewById(R.id.tvItem);
+		ImageView ivCheck = convertView.findViewById(R.id.ivCheck);
 
 		tvItem.setText(mItems.get(position));
 		if (textSize > 0) {

@@ -33,7 +33,7 @@ public class BasePopupWindowMenuView extends RelativeLayout {
 		mSelectValue = selectValue;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.popup_view_list, this, true);
-		mListView = (ListView) findViewById(R.id.listView);
+		mListView = findViewById(R.id.listView);
 
 		adapter = new BasePopupWindowAdapter(context, mItems, R.drawable.choose_item_check,
 				R.drawable.popup_choose_item_selector);

@@ -84,8 +84,8 @@ public class BasePopupWindowRegionView extends LinearLayout {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.popup_view_region, this, true);
 
-		regionListView = (ListView) findViewById(R.id.listView);
-		plateListView = (ListView) findViewById(R.id.sublistView);
+		regionListView = findViewById(R.id.listView);
+		plateListView = findViewById(R.id.sublistView);
 		setBackgroundResource(R.color.choose_item_press_color);
 
 		regionListViewAdapter = new BasePopupWindowAdapter(context, mGroups, R.drawable.choose_item_selected,

@@ -52,7 +52,7 @@ public class ImageLoaderActivity extends BaseActivity {
 
         MaxPhotoNum = getIntent().getIntExtra("MaxPhotoNum", 1);
 
-        tvBack = (TextView) findViewById(R.id.tvBack);
+        tvBack = findViewById(R.id.tvBack);
         tvBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,11 +60,11 @@ public class ImageLoaderActivity extends BaseActivity {
             }
         });
 
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText("选择照片");
 
         //完成：返回选中的照片
-        tvOk = (TextView) findViewById(R.id.tvOk);
+        tvOk = findViewById(R.id.tvOk);
         tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,7 +79,7 @@ public class ImageLoaderActivity extends BaseActivity {
 
         loadPhotos();
 
-        gvPhotos = (GridView) findViewById(R.id.gvPhotos);
+        gvPhotos = findViewById(R.id.gvPhotos);
         photoAdapter = new PhotoAdapter(this);
         gvPhotos.setAdapter(photoAdapter);
         gvPhotos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -173,8 +173,8 @@ public class ImageLoaderActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.imageloader_item, parent, false);
             }
-            ImageView ivPhoto = (ImageView) convertView.findViewById(R.id.ivPhoto);
-            CheckBox ckbPhoto = (CheckBox) convertView.findViewById(R.id.ckbPhoto);
+            ImageView ivPhoto = convertView.findViewById(R.id.ivPhoto);
+            CheckBox ckbPhoto = convertView.findViewById(R.id.ckbPhoto);
             String path = photoFiles.get(position).getAbsolutePath();
             ivPhoto.setImageBitmap(getThumb(path));
             ckbPhoto.setChecked(chooseList.contains(path));

@@ -153,7 +153,6 @@ public class RadioTabButton extends LinearLayout{
     {
         try
         {
-        	int px;
         	DisplayMetrics  dm = new DisplayMetrics();  
             // The context must be an Activity. Any failure, including a cast error, returns 10
             // whatever the input.
@@ -161,8 +160,7 @@ public class RadioTabButton extends LinearLayout{
             a.getWindowManager().getDefaultDisplay().getMetrics(dm);  
   
             // Rounds up. For example, density 1.5 times 7 dp is 10.5, which gives 11 px.
-            px = (int) Math.ceil((dm.density * dp));  
-            return px;
+            return (int) Math.ceil(dm.density * dp);
         }
         catch (Exception e)
         {

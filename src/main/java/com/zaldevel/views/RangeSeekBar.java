@@ -257,8 +257,7 @@ public class RangeSeekBar extends View {
 		// Maps an x pixel on the track to a value: lineStart maps to smallValue and lineStart +
 		// lineLength to bigValue. With lineStart 50, lineLength 980 and range 0..100, x = 540
 		// gives 490 * 100 / 980 = 50.
-		float range = (float) (pixX - lineStart) * (bigValue - smallValue) / (float) lineLength + smallValue;
-		return range;
+		return (pixX - lineStart) * (bigValue - smallValue) / (float) lineLength + smallValue;
 	}
 	
 	

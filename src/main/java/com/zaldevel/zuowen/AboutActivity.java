@@ -49,7 +49,7 @@ public class AboutActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         // 左上角后退按钮
-        tvBack = (TextView) findViewById(R.id.tvBack);
+        tvBack = findViewById(R.id.tvBack);
         tvBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -57,8 +57,8 @@ public class AboutActivity extends BaseActivity {
             }
         });
         // 版本检测
-        img_check_update = (ImageView) findViewById(R.id.img_check_update);
-        layout_check_update = (LinearLayout) findViewById(R.id.layout_check_update);
+        img_check_update = findViewById(R.id.img_check_update);
+        layout_check_update = findViewById(R.id.layout_check_update);
         layout_check_update.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,15 +66,15 @@ public class AboutActivity extends BaseActivity {
             }
         });
         //是否有新版
-        ivNew = (ImageView) findViewById(R.id.ivNew);
+        ivNew = findViewById(R.id.ivNew);
         // Read once at creation; every later check compares the server's version against this
         // value.
         installedVerName = CommFunClass.getAppVerName(this, getPackageName());
         // 应用版本号
-        tvAppVerName = (TextView) findViewById(R.id.tvAppVerName);
+        tvAppVerName = findViewById(R.id.tvAppVerName);
         tvAppVerName.setText(getString(R.string.ver_currentver) + installedVerName);
         // 版本更新UI
-        tv_check_update = (TextView) findViewById(R.id.tv_check_update);
+        tv_check_update = findViewById(R.id.tv_check_update);
 
         // The background thread in getAppNewVer always reports back through this handler.
         abouthandler = new HttpHandler(new HandlerCallback() {

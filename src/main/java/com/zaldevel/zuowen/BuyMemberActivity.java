@@ -79,17 +79,17 @@ public class BuyMemberActivity  extends BaseActivity {
 
     private void initView() {
 
-        tvBack = (TextView)findViewById(R.id.tvBack);
-        tvZhuan = (TextView)findViewById(R.id.tvZhuan);
-        tvRemark = (TextView)findViewById(R.id.tvRemark);
-        layoutLibrary = (LinearLayout)findViewById(R.id.layoutLibrary);
-        tvSurplus = (TextView)findViewById(R.id.tvSurplus);
-        tvBuylibrary = (TextView)findViewById(R.id.tvBuylibrary);
-        tvUserVip = (TextView)findViewById(R.id.tvUserVip);
+        tvBack = findViewById(R.id.tvBack);
+        tvZhuan = findViewById(R.id.tvZhuan);
+        tvRemark = findViewById(R.id.tvRemark);
+        layoutLibrary = findViewById(R.id.layoutLibrary);
+        tvSurplus = findViewById(R.id.tvSurplus);
+        tvBuylibrary = findViewById(R.id.tvBuylibrary);
+        tvUserVip = findViewById(R.id.tvUserVip);
 
-        ckbBuylibrary = (CheckBox)findViewById(R.id.ckbBuylibrary);
-        ckbBuyMember = (CheckBox)findViewById(R.id.ckbBuyMember);
-        btnBuy = (Button)findViewById(R.id.btnBuy);
+        ckbBuylibrary = findViewById(R.id.ckbBuylibrary);
+        ckbBuyMember = findViewById(R.id.ckbBuyMember);
+        btnBuy = findViewById(R.id.btnBuy);
 
     }
 

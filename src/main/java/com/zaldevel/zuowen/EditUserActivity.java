@@ -231,30 +231,30 @@ public class EditUserActivity extends BaseImageActivity {
 
     // 加载控件
     private void initView() {
-        tvBack =  (TextView)findViewById(R.id.tvBack);
-        tvShare =  (TextView)findViewById(R.id.tvShare);
-        scrollView =  (ScrollView)findViewById(R.id.scrollView);
-        tvUserNames =  (TextView)findViewById(R.id.tvUserNames);
-        tvAge =  (TextView)findViewById(R.id.tvAge);
-        tvUserID =  (TextView)findViewById(R.id.tvUserID);
-        tvCityName =  (TextView)findViewById(R.id.tvCityName);
-        tvSignature =  (TextView)findViewById(R.id.tvSignature);
-        tvIntegral =  (TextView)findViewById(R.id.tvIntegral);
-        tvReadNum =  (TextView)findViewById(R.id.tvReadNum);
-        tvCollect =  (TextView)findViewById(R.id.tvCollect);
-        rivHeadIcon =  (RoundImageView)findViewById(R.id.rivHeadIcon);
-        ivHeadFlag =  (ImageView)findViewById(R.id.ivHeadFlag);
-        ivHeadPB =  (ImageView)findViewById(R.id.ivHeadPB);
+        tvBack =  findViewById(R.id.tvBack);
+        tvShare =  findViewById(R.id.tvShare);
+        scrollView =  findViewById(R.id.scrollView);
+        tvUserNames =  findViewById(R.id.tvUserNames);
+        tvAge =  findViewById(R.id.tvAge);
+        tvUserID =  findViewById(R.id.tvUserID);
+        tvCityName =  findViewById(R.id.tvCityName);
+        tvSignature =  findViewById(R.id.tvSignature);
+        tvIntegral =  findViewById(R.id.tvIntegral);
+        tvReadNum =  findViewById(R.id.tvReadNum);
+        tvCollect =  findViewById(R.id.tvCollect);
+        rivHeadIcon =  findViewById(R.id.rivHeadIcon);
+        ivHeadFlag =  findViewById(R.id.ivHeadFlag);
+        ivHeadPB =  findViewById(R.id.ivHeadPB);
 
         // 基本信息
-        tvMemberNo =  (TextView)findViewById(R.id.tvMemberNo);
-        tvWorkUnit =  (TextView)findViewById(R.id.tvWorkUnit);
-        tvUserRank =  (TextView)findViewById(R.id.tvUserRank);
-        tvUserName =  (TextView)findViewById(R.id.tvUserName);
-        tvSex =  (TextView)findViewById(R.id.tvSex);
-        tvBirthday =  (TextView)findViewById(R.id.tvBirthday);
-        tvTheLabel =  (TextView)findViewById(R.id.tvTheLabel);
-        tvSignature =  (TextView)findViewById(R.id.tvSignature);
+        tvMemberNo =  findViewById(R.id.tvMemberNo);
+        tvWorkUnit =  findViewById(R.id.tvWorkUnit);
+        tvUserRank =  findViewById(R.id.tvUserRank);
+        tvUserName =  findViewById(R.id.tvUserName);
+        tvSex =  findViewById(R.id.tvSex);
+        tvBirthday =  findViewById(R.id.tvBirthday);
+        tvTheLabel =  findViewById(R.id.tvTheLabel);
+        tvSignature =  findViewById(R.id.tvSignature);
     }
 
     private void initHandler() {

@@ -49,12 +49,12 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void initView() {
-        tvBack = (TextView) findViewById(R.id.tvBack);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvBack = findViewById(R.id.tvBack);
+        tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setText("登录");
-        edtLoginID = (EditText) findViewById(R.id.edtLoginID);
-        edtPassWord = (EditText) findViewById(R.id.edtPassWord);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
+        edtLoginID = findViewById(R.id.edtLoginID);
+        edtPassWord = findViewById(R.id.edtPassWord);
+        btnLogin = findViewById(R.id.btnLogin);
     }
 
     private void initClick() {

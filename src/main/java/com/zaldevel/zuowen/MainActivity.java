@@ -174,13 +174,13 @@ public class MainActivity extends FragmentActivity implements BackKeyInterface,
 	
 	public void initView(){
 		
-		rbTabHome=(RadioButton) findViewById(R.id.rbTabHome);	
-		rbTabZuowen=(RadioButton) findViewById(R.id.rbTabZuowen);	
-		rbTabForum=(RadioButton) findViewById(R.id.rbTabForum);	
-		rbTabMyself=(RadioButton) findViewById(R.id.rbTabMyself);
+		rbTabHome=findViewById(R.id.rbTabHome);	
+		rbTabZuowen=findViewById(R.id.rbTabZuowen);	
+		rbTabForum=findViewById(R.id.rbTabForum);	
+		rbTabMyself=findViewById(R.id.rbTabMyself);
 		
 		Resources resource=getResources();
-		tabHost = (TabHost) findViewById(android.R.id.tabhost); 
+		tabHost = findViewById(android.R.id.tabhost); 
 		
 		// setup() must run before addTab when the TabHost is found with findViewById rather than
 		// hosted by a TabActivity.
@@ -274,9 +274,7 @@ public class MainActivity extends FragmentActivity implements BackKeyInterface,
 			// The "myself" icon is refreshed only for logged-in users. It shows the "new" icon
 			// while the newver warning stored by initAppNewVer exists.
 			if(BaseApplication.getInstance().ifLogin()){
-				Boolean ifexist=false;
-				ifexist=AppWarnHelper.getAppWarn(AppWarnHelper.AppWarnEnum.newver);
-				if(!ifexist){
+				if(!AppWarnHelper.getAppWarn(AppWarnHelper.AppWarnEnum.newver)){
 					Drawable drawable=getResources().getDrawable(R.drawable.main_button_myself);
 					// setCompoundDrawables draws with the drawable's own bounds, so the bounds
 					// must be set first or the icon has no size.
@@ -315,7 +313,6 @@ public class MainActivity extends FragmentActivity implements BackKeyInterface,
 						AppWarnHelper.DeleteAppWarn(AppWarnHelper.AppWarnEnum.newver);	
 					}else{
 						AppWarnHelper.InsetAppWarn(AppWarnHelper.AppWarnEnum.newver);
-						String newverDownUrl=appVer.DownUrl;
 						// Only UpdateType "1" shows the upgrade dialog. Any other value only sets
 						// the warning flag that changes the "myself" icon.
 						if(appVer.UpdateType.equals("1")){
@@ -329,9 +326,8 @@ public class MainActivity extends FragmentActivity implements BackKeyInterface,
 							sweetNewver.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 								@Override
 								public void onClick(SweetAlertDialog dialog) {
-									BaseApplication bc=BaseApplication.getInstance();
 									// Cancelling the upgrade dialog exits the whole app.
-									bc.exitApp(getBaseContext());
+									BaseApplication.getInstance().exitApp(getBaseContext());
 									dialog.dismiss();
 								}
 							});

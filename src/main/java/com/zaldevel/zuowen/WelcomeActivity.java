@@ -75,9 +75,9 @@ public class WelcomeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);		
 		setContentView(R.layout.activity_welcome);
 		
-		layoutAd=(LinearLayout) findViewById(R.id.layoutAd);
-		ivWelcome=(ImageView)findViewById(R.id.ivWelcome);
-		tvWelcometime=(TextView)findViewById(R.id.tvWelcometime);
+		layoutAd=findViewById(R.id.layoutAd);
+		ivWelcome=findViewById(R.id.ivWelcome);
+		tvWelcometime=findViewById(R.id.tvWelcometime);
 		
 		
 		closehandler=new Handler();
@@ -202,8 +202,7 @@ public class WelcomeActivity extends BaseActivity {
 	        		    	
 	        				XmlGetReturn xmlReturn=new XmlGetReturn();
 	        				XmlUtils.streamText2Model(new ByteArrayInputStream(response.getBytes()), xmlReturn);  	
-	        			    String newret=xmlReturn.Return;
-	        			    BaseApplication.getInstance().SaveGuolv(newret);
+	        			    BaseApplication.getInstance().SaveGuolv(xmlReturn.Return);
 	        		    }  
 	        		}
 
@@ -242,8 +241,7 @@ public class WelcomeActivity extends BaseActivity {
 	        		    	
 	        				XmlGetReturn xmlReturn=new XmlGetReturn();
 	        				XmlUtils.streamText2Model(new ByteArrayInputStream(response.getBytes()), xmlReturn);  	
-	        			    String newret=xmlReturn.Return;
-	        			    BaseApplication.getInstance().SaveWelcome(newret);
+	        			    BaseApplication.getInstance().SaveWelcome(xmlReturn.Return);
 	        		    }  
 	        		}
 

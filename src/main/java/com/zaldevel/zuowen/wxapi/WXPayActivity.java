@@ -51,7 +51,7 @@ public class WXPayActivity extends BaseActivity {
         Title = data.getQueryParameter("title");
         Price = data.getQueryParameter("price");
 
-        tvBack = (TextView) findViewById(R.id.tvBack);
+        tvBack = findViewById(R.id.tvBack);
         tvBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -60,10 +60,10 @@ public class WXPayActivity extends BaseActivity {
             }
         });
 
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvTime = (TextView) findViewById(R.id.tvTime);
-        tvPrice = (TextView) findViewById(R.id.tvPrice);
-        tvPayTitle = (TextView) findViewById(R.id.tvPayTitle);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvTime = findViewById(R.id.tvTime);
+        tvPrice = findViewById(R.id.tvPrice);
+        tvPayTitle = findViewById(R.id.tvPayTitle);
         if (PayType.equals("1")) {
             tvTitle.setText("购买阅读积分");
             tvPayTitle.setText("小说阅读，充值积分");
@@ -108,7 +108,7 @@ public class WXPayActivity extends BaseActivity {
         });
         getwxPayInfo();
 
-        btnLogin = (Button) findViewById(R.id.btnLogin);
+        btnLogin = findViewById(R.id.btnLogin);
         btnLogin.setOnClickListener(new View.OnClickListener() {
 
             @Override
