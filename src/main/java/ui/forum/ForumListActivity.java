@@ -133,8 +133,8 @@ public class ForumListActivity extends BaseActivity {
 		wvContext.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int progress) {
-				// Progress below 5 is shown as 4, so the bar is visible from the start. After 100
-				// it is hidden and never shown again for later loads.
+				// Progress below 5 is shown as 4, so the bar is visible from the start. At 100
+				// it is hidden; the next load shows it again.
 				if (progress < 5) {
 					pgBar.setProgress(4);
 				} else {

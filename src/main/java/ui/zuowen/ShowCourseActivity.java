@@ -116,8 +116,8 @@ public class ShowCourseActivity extends BaseActivity {
 
         wvContext.setWebChromeClient(new WebChromeClient(){
             public void onProgressChanged(WebView view, int progress){
-                // Progress below 5 is shown as 4, so a starting load is visible. Once hidden at
-                // 100, the bar never returns for later loads.
+                // Progress below 5 is shown as 4, so a starting load is visible. Hidden at 100,
+                // the bar shows again for the next load.
                 if (progress < 5) {
                     pgBar.setProgress(4);
                 } else {

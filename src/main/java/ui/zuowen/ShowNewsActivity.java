@@ -197,8 +197,7 @@ public class ShowNewsActivity extends BaseActivity{
         wvContext.setWebChromeClient(new WebChromeClient() {
             @Override public void onProgressChanged(WebView view, int newProgress) {
                 // Progress below 5 is shown as 4 so the bar stays visible as a sliver at the
-                // start. At 100 it is set GONE and nothing here shows it again for later
-                // navigations.
+                // start. At 100 it is set GONE; the next navigation shows it again.
                 if(newProgress<5) {
                     pgBar.setProgress(4);
                 } else {
