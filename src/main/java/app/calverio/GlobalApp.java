@@ -35,7 +35,7 @@ public class GlobalApp extends BaseApplication {
 		String thelabel = "1"; //1小学 2初一至初三 3高一至高三			
 		try {
 			SharedPreferences shareLoadusr =  this.getSharedPreferences(Share_AppConfig_Tag,Share_Mode);
-			thelabel = shareLoadusr.getString("Map_Share_AppConfig_TheLabel", "");
+			thelabel = shareLoadusr.getString(Share_AppConfig_TheLabel, "");
 			
 			if(CommFunClass.IsEmpty(thelabel)) {
 				thelabel="1";
